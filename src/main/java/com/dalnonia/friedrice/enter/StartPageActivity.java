@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dalnonia.friedrice.R;
 import com.dalnonia.friedrice.umPush.MyPushIntentService;
 import com.dalnonia.friedrice.utils.LogUtils;
@@ -100,6 +101,8 @@ public class StartPageActivity extends Activity {
         mPushAgent.enable();
         PushAgent.getInstance(this).setPushIntentServiceClass(MyPushIntentService.class);
 
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         mLogo = (ImageView) findViewById(R.id.img_start_page_logo);
         // address_info是地址的名字； address是地址Key值
 

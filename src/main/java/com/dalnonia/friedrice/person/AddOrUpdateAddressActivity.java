@@ -145,8 +145,30 @@ public class AddOrUpdateAddressActivity extends SwipeBackActivity implements Vie
 		parserDatas=new ParserDatas(AddOrUpdateAddressActivity.this);
 		id=getUserId_2();
 	}
+	// 是否有未完成的订单(name 为空: 任意菜品)
 	public void initBackData(){
-
+		RequestQueue mQueue = Volley.newRequestQueue(AddOrUpdateAddressActivity.this);
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				"http://203.0.113.1:8080/wantfriedrice/servlet/FindIsSendingAction",
+				new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					isSend = !"no".equals(new JSONObject(response).getString("yes"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("id", id);
+				map.put("name", "");
+				return map;
+			}
+		};
+		mQueue.add(stringRequest);
 	}
 	public String checkInfo(){
 		if(mEdtName.getText().toString()!=null&&!mEdtName.getText().toString().equals("")){

@@ -277,9 +277,12 @@ public class PersonCenterActivity extends SwipeBackActivity implements OnClickLi
 	}
 
 	private void updateView() {
-		if (result == null) {
+		if (result == null || info == null) {
 			return;
 		}
+		balance = info.getMoney();
+		((TextView) view.findViewById(R.id.txt_yu_e)).setText(balance);
+		mPersonIntegral.setText(info.getIntegral());
 	}
 
 	@Override
