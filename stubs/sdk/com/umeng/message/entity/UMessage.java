@@ -1,5 +1,5 @@
 // Stand-in for the Umeng push SDK's UMessage (the real SDK is not available here).
-// Reads the fields the app uses from the pushed message JSON.
+// Reads the fields the app uses from the pushed message JSON; a missing one stays null.
 package com.umeng.message.entity;
 
 import org.json.JSONObject;
@@ -13,10 +13,10 @@ public class UMessage {
     public String custom;
 
     public UMessage(JSONObject json) {
-        title = json.optString("title");
-        text = json.optString("text");
-        ticker = json.optString("ticker");
-        msg_id = json.optString("msg_id");
-        custom = json.optString("custom");
+        title = json.optString("title", null);
+        text = json.optString("text", null);
+        ticker = json.optString("ticker", null);
+        msg_id = json.optString("msg_id", null);
+        custom = json.optString("custom", null);
     }
 }

@@ -400,7 +400,7 @@ public class BackendStandIn {
 				return o("yes", u != null && !ordersOfUser(u).isEmpty() ? "1" : "0");
 			case "FindIsSendingAction": {
 				Order pend = null;
-				if (u != null) for (Order o : ordersOfUser(u)) if (o.name.equals(dishName) && pending(o)) pend = o;
+				if (u != null) for (Order o : ordersOfUser(u)) if ((dishName.isEmpty() || o.name.equals(dishName)) && pending(o)) pend = o;
 				return pend == null ? o("yes", "no") : o("yes", "ok", "bespoketime", pend.time);
 			}
 			case "ReturnVoucherAction": {
