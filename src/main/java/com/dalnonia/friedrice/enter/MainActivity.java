@@ -78,19 +78,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         return SharedPreferencesInfo.getSharePreStr(this, "test", "id");
     }
 
-    // 今日菜单
-    private void initData() {
-        StringRequest stringRequest = new StringRequest(Method.POST, BASE_URL + "TodayMenuAction",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        LogUtils.e("今日菜单", response);
-                        MainDatas datas = parserDatas.parserMainDate(response);
-                        txtTitle.setText(datas.getMessage());
-                        txtNotMyOrder.setVisibility(View.GONE);
-                        showList(datas);
-                    }
-                }, new Response.ErrorListener() {
+    // POSTs the params to a servlet; answers go to the listener
+    private void post(String action, final Map<String, String> map, Response.Listener<String> listener) {
+        StringRequest stringRequest = new StringRequest(Method.POST, BASE_URL + action, listener,
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VolleyError", "VolleyError");
@@ -98,41 +89,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("address", SharedPreferencesInfo.getSharePreStr(MainActivity.this, "city_go", "address"));
-                map.put("id", getLoginId());
                 return map;
             }
         };
         requestQueue.add(stringRequest);
     }
 
+    // 今日菜单
+    private void initData() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("address", SharedPreferencesInfo.getSharePreStr(this, "city_go", "address"));
+        map.put("id", getLoginId());
+        post("TodayMenuAction", map, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                LogUtils.e("今日菜单", response);
+                MainDatas datas = parserDatas.parserMainDate(response);
+                txtTitle.setText(datas.getMessage());
+                txtNotMyOrder.setVisibility(View.GONE);
+                showList(datas);
+            }
+        });
+    }
+
     // 我的订单
     private void initMyOrder() {
-        final String id = getLoginId();
-        StringRequest stringRequest = new StringRequest(Method.POST, BASE_URL + "FindMyOrderAction",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        LogUtils.e("我的订单", response);
-                        MainDatas datas = parserDatas.parserMainMyorderDate(response);
-                        txtNotMyOrder.setVisibility(datas.getInfos().isEmpty() ? View.VISIBLE : View.GONE);
-                        showList(datas);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e("VolleyError", "VolleyError");
-                    }
-                }) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("id", getLoginId());
+        post("FindMyOrderAction", map, new Response.Listener<String>() {
             @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("id", id);
-                return map;
+            public void onResponse(String response) {
+                LogUtils.e("我的订单", response);
+                MainDatas datas = parserDatas.parserMainMyorderDate(response);
+                txtNotMyOrder.setVisibility(datas.getInfos().isEmpty() ? View.VISIBLE : View.GONE);
+                showList(datas);
             }
-        };
-        requestQueue.add(stringRequest);
+        });
     }
 
     private void showList(MainDatas datas) {
@@ -142,50 +134,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     // 根据团购号查找团购
-    private void findGroup(final String number) {
-        final String id = getLoginId();
-        StringRequest stringRequest = new StringRequest(Method.POST, BASE_URL + "FindGroupNumberAction",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        LogUtils.e("团购号", response);
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            String yes = json.getString("yes");
-                            if (TextUtils.equals("ok", yes)) {
-                                Intent intent = new Intent(MainActivity.this, MenuSecondPageActivity.class);
-                                intent.putExtra("isAddGroup", true);
-                                intent.putExtra("groupNumber", json.getString("group"));
-                                intent.putExtra("name", json.getString("name"));
-                                intent.putExtra("pic", json.getString("pic"));
-                                intent.putExtra("person", json.getString("people"));
-                                intent.putExtra("outTime", json.getLong("time"));
-                                intent.putExtra("sysTime", json.getLong("sys_time"));
-                                inputPopupWindow.dismiss();
-                                startActivity(intent);
-                            } else {
-                                Toast.makeText(MainActivity.this, yes, Toast.LENGTH_SHORT).show();
-                                inputPopupWindow.clearInputContent();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e("VolleyError", "VolleyError");
-                    }
-                }) {
+    private void findGroup(String number) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("id", getLoginId());
+        map.put("number", number);
+        post("FindGroupNumberAction", map, new Response.Listener<String>() {
             @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("id", id);
-                map.put("number", number);
-                return map;
+            public void onResponse(String response) {
+                LogUtils.e("团购号", response);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    String yes = json.getString("yes");
+                    if (TextUtils.equals("ok", yes)) {
+                        Intent intent = new Intent(MainActivity.this, MenuSecondPageActivity.class);
+                        intent.putExtra("isAddGroup", true);
+                        intent.putExtra("groupNumber", json.getString("group"));
+                        intent.putExtra("name", json.getString("name"));
+                        intent.putExtra("pic", json.getString("pic"));
+                        intent.putExtra("person", json.getString("people"));
+                        intent.putExtra("outTime", json.getLong("time"));
+                        intent.putExtra("sysTime", json.getLong("sys_time"));
+                        inputPopupWindow.dismiss();
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(MainActivity.this, yes, Toast.LENGTH_SHORT).show();
+                        inputPopupWindow.clearInputContent();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        };
-        requestQueue.add(stringRequest);
+        });
     }
 
     // 输入团购号
