@@ -283,7 +283,7 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 			shop_voucher = data.getIntExtra("voucher_shop", 0);
 			voucher_out_time = data.getStringExtra("out_time");
 			tv_voucher.setText((int) shop_voucher + "元");// 设置显示代金券的钱
-			setShowPrice(txtOrderPrice);
+			setShowPriceOutVoucher(txtOrderPrice);
 		}
 	}
 
@@ -1229,11 +1229,11 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 							mBtnAddGroup.setText(groupBtnStr);
 							txtPersonNumber.setText("当前人数： 1人");
 							// 开始倒计时
-							thread.start();
 
 							if (groupOutTime != 0) {
 								countdownTime = groupOutTime - systemTime;
 							}
+							thread.start();
 						} else {
 							Toast.makeText(context, result, Toast.LENGTH_LONG)
 									.show();
