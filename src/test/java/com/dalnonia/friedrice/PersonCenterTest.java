@@ -45,10 +45,15 @@ public class PersonCenterTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** The app's way in: splash (stores the city, starts the image loader), main menu, its person-center button. */
-    static PersonCenterActivity openPersonCenter(String id) throws Exception {
+    /** A logged-in user starts the app: the splash stores the city and starts the image loader. */
+    static void launch(String id) {
         Backend.login(id);
         Robolectric.buildActivity(StartPageActivity.class).setup();
+    }
+
+    /** The app's way in: splash, main menu, its person-center button. */
+    static PersonCenterActivity openPersonCenter(String id) throws Exception {
+        launch(id);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", id)).setup().get();
         main.findViewById(R.id.imb_main_personal_center).performClick();
         PersonCenterActivity center = (PersonCenterActivity) follow(main);
