@@ -220,6 +220,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setReadTimeout(5000);
 			OutputStream outPut = conn.getOutputStream();
 			StringBuilder stringBuilder = new StringBuilder();

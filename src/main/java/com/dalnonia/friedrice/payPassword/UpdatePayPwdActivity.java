@@ -210,6 +210,7 @@ private void initData() {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setReadTimeout(5000);
 			OutputStream outPut = conn.getOutputStream();
 			String date = "phone=" + oldPhone + "&falg=" + falg + "&";

@@ -1,0 +1,152 @@
+package com.dalnonia.friedrice;
+
+import static com.dalnonia.friedrice.AccountTest.DEMO;
+import static com.dalnonia.friedrice.AccountTest.click;
+import static com.dalnonia.friedrice.AccountTest.follow;
+import static com.dalnonia.friedrice.AccountTest.personCenter;
+import static com.dalnonia.friedrice.AccountTest.popup;
+import static com.dalnonia.friedrice.AccountTest.text;
+import static com.dalnonia.friedrice.AccountTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dalnonia.friedrice.integral.IntegralExchangeItemActivity;
+import com.dalnonia.friedrice.payPassword.UpdatePayPwdActivity;
+import com.dalnonia.friedrice.person.PersonCenterActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Pay password (issue 5, jobs 6 and 7): first set on the keypad, checks, reset by SMS code, WeChat unbinding. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPasswordTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    static final int[] KEYS = {R.id.txt_input_soft_key_0, R.id.txt_input_soft_key_1, R.id.txt_input_soft_key_2,
+            R.id.txt_input_soft_key_3, R.id.txt_input_soft_key_4, R.id.txt_input_soft_key_5, R.id.txt_input_soft_key_6,
+            R.id.txt_input_soft_key_7, R.id.txt_input_soft_key_8, R.id.txt_input_soft_key_9};
+
+    /** Waits for the keypad showing this prompt and returns its view. */
+    static View keypad(String prompt) throws Exception {
+        Backend.waitUntil(() -> {
+            PopupWindow p = popup();
+            return p != null && p.isShowing() && p.getContentView().findViewById(R.id.txt_input_dialog) != null
+                    && prompt.equals(text(p.getContentView(), R.id.txt_input_dialog));
+        });
+        return popup().getContentView();
+    }
+
+    static void press(View keypad, String digits) {
+        for (char c : digits.toCharArray()) click(keypad, KEYS[c - '0']);
+    }
+
+    static void erase(View keypad) {
+        for (int i = 0; i < 6; i++) click(keypad, R.id.txt_input_soft_key_delete);
+    }
+
+    /** Opens the person center's exit menu and taps "解除微信绑定". */
+    static PersonCenterActivity removeWeChat() throws Exception {
+        PersonCenterActivity center = personCenter();
+        click(center.getWindow().getDecorView(), R.id.ll_come_back);
+        View menu = popup().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_exit_remove_weixin).getVisibility());
+        click(menu, R.id.btn_exit_remove_weixin);
+        return center;
+    }
+
+    @Test
+    public void firstPayPasswordIsAskedTwiceAndStoredThenWeChatIsUnbound() throws Exception {
+        backend.server.user(DEMO).openid = "wx-demo";
+        backend.server.user(DEMO).payPassword = "";
+        removeWeChat();
+        View keys = keypad("请设置您的账户密码");
+        press(keys, "111111");
+        assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
+        erase(keys);
+        press(keys, "654321");
+        assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
+        erase(keys);
+        press(keys, "147258");
+        assertEquals("请再次输入密码", text(keys, R.id.txt_input_dialog));
+        press(keys, "258369");
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("请设置您的账户密码", text(keys, R.id.txt_input_dialog));
+        press(keys, "147258");
+        press(keys, "147258");
+        waitToast("解除成功");
+        assertEquals("147258", backend.server.user(DEMO).payPassword);
+        assertEquals("", backend.server.user(DEMO).openid);
+    }
+
+    @Test
+    public void removeWeChatBindingWithThePayPassword() throws Exception {
+        backend.server.user(DEMO).openid = "wx-demo";
+        PersonCenterActivity center = removeWeChat();
+        press(keypad("请输入您的账户密码"), "123456");
+        waitToast("解除成功");
+        assertEquals("", backend.server.user(DEMO).openid);
+        click(center.getWindow().getDecorView(), R.id.ll_come_back);
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.btn_exit_remove_weixin).getVisibility());
+    }
+
+    @Test
+    public void giftExchangeChecksTheStoredPayPassword() throws Exception {
+        Backend.login("1");
+        if (!ImageLoader.getInstance().isInited()) { // as the app's launch screen does
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        IntegralExchangeItemActivity item = Robolectric.buildActivity(IntegralExchangeItemActivity.class,
+                new android.content.Intent().putExtra("gift_name", "保温饭盒")).setup().get();
+        Backend.waitUntil(() -> ReflectionHelpers.getField(item, "delivery_address") != null);
+        click(item.getWindow().getDecorView(), R.id.btn_exchange_ok);
+        click(popup().getContentView(), R.id.txt_kai_shi_dui_huan);
+        View keys = keypad("请输入您的账户密码");
+        press(keys, "123457");
+        waitToast("密码错误");
+        assertEquals(120, backend.server.user(DEMO).integral);
+        erase(keys);
+        press(keys, "123456");
+        waitToast("兑换成功");
+        assertEquals(20, backend.server.user(DEMO).integral);
+    }
+
+    @Test
+    public void forgottenPayPasswordIsResetWithAnSmsCode() throws Exception {
+        backend.server.user(DEMO).openid = "wx-demo";
+        PersonCenterActivity center = removeWeChat();
+        click(keypad("请输入您的账户密码"), R.id.btn_forget_pay_pwd);
+        UpdatePayPwdActivity reset = follow(center, UpdatePayPwdActivity.class);
+        View root = reset.getWindow().getDecorView();
+        Backend.waitUntil(() -> DEMO.equals(text(root, R.id.edt_phone_number)));
+        AccountTest.type(reset, R.id.edt_phone_number, "13800000001");
+        click(root, R.id.login_yan_zheng_ma);
+        assertEquals("您输入的手机号码不匹配", ShadowToast.getTextOfLatestToast());
+        AccountTest.type(reset, R.id.edt_phone_number, DEMO);
+        String code = AccountTest.askCode(backend, reset, R.id.login_yan_zheng_ma, DEMO);
+        AccountTest.type(reset, R.id.edt_code, code.equals("0000") ? "1111" : "0000");
+        click(root, R.id.btn_update_pay_pwd_yanzhen);
+        waitToast("验证码不正确");
+        AccountTest.receiveSms("FriedRice verification number " + code + " valid ten minutes");
+        Backend.waitUntil(() -> code.equals(text(root, R.id.edt_code)));
+        click(root, R.id.btn_update_pay_pwd_yanzhen);
+        View keys = keypad("请设置您的账户密码");
+        press(keys, "147258");
+        press(keys, "147258");
+        waitToast("设置成功");
+        assertTrue(reset.isFinishing());
+        assertEquals("147258", backend.server.user(DEMO).payPassword);
+    }
+}
