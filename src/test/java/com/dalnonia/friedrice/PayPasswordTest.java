@@ -73,12 +73,12 @@ public class PayPasswordTest {
         backend.server.user(DEMO).payPassword = "";
         removeWeChat();
         View keys = keypad("请设置您的账户密码");
-        press(keys, "111111");
-        assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
-        erase(keys);
-        press(keys, "654321");
-        assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
-        erase(keys);
+        for (String simple : new String[] {"111111", "123456", "654321"}) {
+            ShadowToast.reset();
+            press(keys, simple);
+            assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
+            erase(keys);
+        }
         press(keys, "147258");
         assertEquals("请再次输入密码", text(keys, R.id.txt_input_dialog));
         press(keys, "258369");

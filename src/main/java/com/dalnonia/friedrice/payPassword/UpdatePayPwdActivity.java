@@ -103,12 +103,12 @@ public class UpdatePayPwdActivity extends SwipeBackActivity implements OnClickLi
 		btnSubmitYZ = (Button) findViewById(R.id.btn_update_pay_pwd_yanzhen);
 		mEdtPassWord=(EditText) findViewById(R.id.edt_code);
 		
+		id = getUserId_2();
 		initData();
 		threadPools = Executors.newFixedThreadPool(MAX_THREAD_NUM);
 		user = new Users();
 		mParserData = new ParserDatas(this);
 		
-		 id = getUserId_2();
 		 
 		 Button btnExit= (Button) findViewById(R.id.btn_update_pay_pwd_exit);
 		 btnExit.setOnClickListener(new OnClickListener() {
