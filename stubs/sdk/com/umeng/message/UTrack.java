@@ -31,12 +31,4 @@ public class UTrack {
     public void trackMsgDismissed(UMessage msg) {
         dismissedMsgIds.add(msg.msg_id);
     }
-
-    public List<String> getClickedMsgIds() {
-        return clickedMsgIds;
-    }
-
-    public List<String> getDismissedMsgIds() {
-        return dismissedMsgIds;
-    }
 }
