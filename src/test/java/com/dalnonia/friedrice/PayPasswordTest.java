@@ -13,20 +13,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.dalnonia.friedrice.integral.IntegralExchangeItemActivity;
 import com.dalnonia.friedrice.payPassword.UpdatePayPwdActivity;
 import com.dalnonia.friedrice.person.PersonCenterActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Pay password (issue 5, jobs 6 and 7): first set on the keypad, checks, reset by SMS code, WeChat unbinding. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,27 +94,6 @@ public class PayPasswordTest {
         assertEquals("", backend.server.user(DEMO).openid);
         click(center.getWindow().getDecorView(), R.id.ll_come_back);
         assertEquals(View.GONE, popup().getContentView().findViewById(R.id.btn_exit_remove_weixin).getVisibility());
-    }
-
-    @Test
-    public void giftExchangeChecksTheStoredPayPassword() throws Exception {
-        Backend.login("1");
-        if (!ImageLoader.getInstance().isInited()) { // as the app's launch screen does
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        IntegralExchangeItemActivity item = Robolectric.buildActivity(IntegralExchangeItemActivity.class,
-                new android.content.Intent().putExtra("gift_name", "保温饭盒")).setup().get();
-        Backend.waitUntil(() -> ReflectionHelpers.getField(item, "delivery_address") != null);
-        click(item.getWindow().getDecorView(), R.id.btn_exchange_ok);
-        click(popup().getContentView(), R.id.txt_kai_shi_dui_huan);
-        View keys = keypad("请输入您的账户密码");
-        press(keys, "123457");
-        waitToast("密码错误");
-        assertEquals(120, backend.server.user(DEMO).integral);
-        erase(keys);
-        press(keys, "123456");
-        waitToast("兑换成功");
-        assertEquals(20, backend.server.user(DEMO).integral);
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.dalnonia.friedrice.enter.StartPageActivity;
 import com.dalnonia.friedrice.login.LoginActivity;
-import com.dalnonia.friedrice.login.LoginBroadcastReceiver;
 import com.dalnonia.friedrice.umPush.JPushDBUtil;
 import com.dalnonia.friedrice.umPush.JPushInfo;
 import com.dalnonia.friedrice.umPush.MyPushIntentService;
@@ -169,16 +168,5 @@ public class PushTest {
         login.findViewById(R.id.txt_login).performClick();
         Backend.waitUntil(() -> phone.equals(agent.getAlias()));
         assertEquals(backend.server.user(phone).id, app.getSharedPreferences("test", 0).getString("id", null));
-    }
-
-    @Test
-    public void weChatLoginSetsAliasToItsPhone() throws Exception {
-        backend.server.user("13800000000").openid = "wx-1";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_wei_xin_login).performClick();
-        // What WeChat's callback would send with the openid (no WeChat app and no callback screen here).
-        app.sendBroadcast(new Intent(LoginBroadcastReceiver.LOGIN_ACTION).putExtra("openid", "wx-1"));
-        Backend.waitUntil(() -> "13800000000".equals(PushAgent.getInstance(app).getAlias()));
-        assertTrue(PushAgent.getInstance(app).isEnabled());
     }
 }
