@@ -1,5 +1,7 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.popup;
+import static com.dalnonia.friedrice.Backend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnonia.friedrice.enter.MainActivity;
@@ -56,18 +57,10 @@ public class AccountTest {
         assertTrue(root.findViewById(id).performClick());
     }
 
-    static void waitToast(String text) throws Exception {
-        Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static String prefsId(Activity a) {

@@ -1,5 +1,7 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.waitToast;
+import static com.dalnonia.friedrice.Backend.post;
 import static com.dalnonia.friedrice.PersonCenterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,7 @@ public class AddressTest {
     private static void save(Activity edit, String expectedToast) throws Exception {
         ShadowToast.reset();
         click(edit, R.id.btn_come_bian_ji);
-        toast(expectedToast);
+        waitToast(expectedToast);
     }
 
     @Test

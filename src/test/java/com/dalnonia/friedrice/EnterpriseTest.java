@@ -1,5 +1,7 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.waitToast;
+import static com.dalnonia.friedrice.Backend.post;
 import static com.dalnonia.friedrice.PersonCenterTest.*;
 import static org.junit.Assert.*;
 
@@ -62,7 +64,7 @@ public class EnterpriseTest {
         if (message == null) {
             Backend.waitUntil(form::isFinishing);
         } else {
-            toast(message);
+            waitToast(message);
         }
     }
 
@@ -97,7 +99,7 @@ public class EnterpriseTest {
         assertEquals("13900000001", text(row(staffList(manage), 1), R.id.txt_enterprise_manage_staff_phone));
 
         clickIn(manage, false, R.id.btn_enterprise_manage_save);
-        toast("设置成功");
+        waitToast("设置成功");
         handBack(center, manage);
         assertEquals("已开通", text(center, R.id.txt_qi_ye));
         BackendStandIn.Company c = backend.server.company("1");
@@ -144,7 +146,7 @@ public class EnterpriseTest {
         handBack(manage, delete);
         assertEquals(0, rows(list).getCount());
         clickIn(manage, false, R.id.btn_enterprise_manage_save);
-        toast("设置成功");
+        waitToast("设置成功");
         assertTrue(backend.server.company("1").staff.isEmpty());
     }
 

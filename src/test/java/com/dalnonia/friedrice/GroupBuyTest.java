@@ -6,10 +6,10 @@ import static com.dalnonia.friedrice.OrderTest.dishPage;
 import static com.dalnonia.friedrice.OrderTest.in;
 import static com.dalnonia.friedrice.OrderTest.menu;
 import static com.dalnonia.friedrice.OrderTest.openSheet;
-import static com.dalnonia.friedrice.OrderTest.popup;
+import static com.dalnonia.friedrice.Backend.popup;
 import static com.dalnonia.friedrice.OrderTest.text;
 import static com.dalnonia.friedrice.OrderTest.type;
-import static com.dalnonia.friedrice.OrderTest.waitToast;
+import static com.dalnonia.friedrice.Backend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Group buy: create a group on a dish, share it, order at the group price, another user joins by its number. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,8 @@ public class GroupBuyTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
+    public void destroyPages() {
         for (ActivityController<MenuSecondPageActivity> page : OrderTest.PAGES) {
             page.destroy(); // ends the group countdown threads
         }

@@ -1,5 +1,8 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.popup;
+import static com.dalnonia.friedrice.Backend.waitToast;
+import static com.dalnonia.friedrice.Backend.post;
 import static com.dalnonia.friedrice.PersonCenterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,20 +38,13 @@ public class IntegralTest {
     public Backend backend = new Backend();
 
     private static final String HOME = "西安市雁塔区科技路10号";
-    private TimeZone zone;
 
     /** The delivery-slot picker reads the wall clock: run in a zone where it is now 08:xx (no slot hidden). */
     @Before
     public void morning() {
-        zone = TimeZone.getDefault();
         long offset = ((8 - System.currentTimeMillis() / 3600000L % 24) % 24 + 36) % 24 - 12;
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * 3600000L), "morning"));
         backend.server.reset();
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
     }
 
     private static IntegralExchangeItemActivity openGift(String name) throws Exception {
@@ -121,7 +117,7 @@ public class IntegralTest {
         String slot = text(sheet, R.id.tv_select_time);
         assertTrue(slot, slot.matches("12:00-12:30\\(\\d\\d月\\d\\d日\\)"));
         type(confirm(sheet), "123456");
-        toast("兑换成功");
+        waitToast("兑换成功");
         assertEquals("已经兑换", text(item, R.id.btn_exchange_ok));
         BackendStandIn.Exchange e = backend.server.exchanges().get(0);
         assertEquals("环保帆布袋 2 " + HOME + " " + slot, e.gift + " " + e.number + " " + e.address + " " + e.time);
@@ -148,9 +144,9 @@ public class IntegralTest {
         IntegralExchangeItemActivity item = openGift("定制筷子套装");
         PopupWindow keypad = confirm(openSheet(item, HOME));
         type(keypad, "654123");
-        toast("密码错误");
+        waitToast("密码错误");
         type(keypad, "xxxxxx123456");
-        toast("您的积分不够无法兑换");
+        waitToast("您的积分不够无法兑换");
         assertEquals("立即兑换", text(item, R.id.btn_exchange_ok));
         assertEquals(120, backend.server.user("13800000000").integral);
         assertTrue(backend.server.exchanges().isEmpty());
@@ -189,7 +185,7 @@ public class IntegralTest {
         type(keypad, "111111");
         assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
         type(keypad, "xxxxxx147258147258");
-        toast("兑换成功");
+        waitToast("兑换成功");
         assertEquals("147258 20 " + family.address, backend.server.user("13800000000").payPassword + " "
                 + backend.server.user("13800000000").integral + " " + backend.server.exchanges().get(0).address);
 

@@ -19,7 +19,6 @@ import com.dalnonia.friedrice.clock.WheelView;
 import com.dalnonia.friedrice.enter.StartPageActivity;
 import com.dalnonia.friedrice.person.PersonCenterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Meal alarm: set from the person center on SettingClockActivity's wheels, scheduled daily, switched off. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +39,12 @@ public class MealAlarmTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     /** ClockUtil is a process-wide singleton; each test has a fresh application, as a fresh process would. */
     @Before
     public void freshProcess() throws Exception {
         Field instance = ClockUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     private static int row(WheelView wheel) {

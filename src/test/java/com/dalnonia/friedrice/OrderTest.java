@@ -1,5 +1,7 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.popup;
+import static com.dalnonia.friedrice.Backend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,18 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -58,11 +54,8 @@ public class OrderTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
+    public void forgetPages() {
         PAGES.clear();
     }
 
@@ -130,20 +123,12 @@ public class OrderTest {
         return loaded(c.get());
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     static View in(PopupWindow p, int id) {
         return p.getContentView().findViewById(id);
     }
 
     static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    static void waitToast(String text) throws Exception {
-        Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** "立 即 购 买" and the order sheet it opens. */
@@ -206,18 +191,7 @@ public class OrderTest {
 
     /** A form POST to the stand-in through the proxy, as the app's servlets get them. */
     static JSONObject post(String servlet, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/wantfriedrice/servlet/" + servlet).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return new JSONObject(Backend.post(servlet, kv));
     }
 
     /** Signs a new user up with an SMS code and gives the account a balance; returns its id. */

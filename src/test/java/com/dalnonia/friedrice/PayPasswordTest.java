@@ -4,9 +4,9 @@ import static com.dalnonia.friedrice.AccountTest.DEMO;
 import static com.dalnonia.friedrice.AccountTest.click;
 import static com.dalnonia.friedrice.AccountTest.follow;
 import static com.dalnonia.friedrice.AccountTest.personCenter;
-import static com.dalnonia.friedrice.AccountTest.popup;
+import static com.dalnonia.friedrice.Backend.popup;
 import static com.dalnonia.friedrice.AccountTest.text;
-import static com.dalnonia.friedrice.AccountTest.waitToast;
+import static com.dalnonia.friedrice.Backend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,7 @@
 package com.dalnonia.friedrice;
 
+import static com.dalnonia.friedrice.Backend.popup;
+import static com.dalnonia.friedrice.Backend.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.*;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 /** Person center, service phone, wallet; helpers for AddressTest, IntegralTest, EnterpriseTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +84,6 @@ public class PersonCenterTest {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static void toast(String expected) throws Exception {
-        Backend.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Row at a position of a list adapter (a ListView's own adapter counts its headers). */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -100,19 +92,6 @@ public class PersonCenterTest {
     /** The list's own rows, without headers and footers. */
     static ListAdapter rows(ListView list) {
         return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** Set-up: a request to the stand-in as another client would make it. */
-    static String post(String servlet, String... kv) throws Exception {
-        String body = "";
-        for (int i = 0; i < kv.length; i += 2) {
-            body += "&" + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8");
-        }
-        URLConnection c = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort", 18080)
-                + "/wantfriedrice/servlet/" + servlet).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** The user manages a company in 西安 with one staff member (limit 500). */
