@@ -1,12 +1,18 @@
 package com.dalnonia.friedrice;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.dalnonia.friedrice.backend.BackendStandIn;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +76,24 @@ public class Backend extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A list row bound to item b, then recycled for item a (image not in memory) and at once for b again (image in
+     * memory, shown at once): once a's image has loaded, the row still shows b's.
+     */
+    public static void assertRecycledRowKeepsLatestImage(Adapter rows, int a, int b, int imageId) throws Exception {
+        settle(500);
+        ImageLoader.getInstance().clearMemoryCache();
+        View row = rows.getView(b, null, null);
+        ImageView image = (ImageView) row.findViewById(imageId);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        Object imageOfB = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        rows.getView(a, row, null);
+        rows.getView(b, row, null);
+        waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().size() == 2);
+        settle(200);
+        assertSame(imageOfB, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     /** The popup window shown last. */

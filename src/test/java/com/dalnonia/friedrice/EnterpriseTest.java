@@ -174,10 +174,13 @@ public class EnterpriseTest {
         clickIn(manage, true, R.id.ll_enterprise_manage_firm_name);
         Activity setting = follow(manage);
         assertEquals("西安市高新路1号", text(setting, R.id.edt_setting_enterprise_address));
+        assertTrue(post("CompanyCleanAction", "id", staff, "name", "宫保鸡丁", "number", "1", "pay", "15",
+                "address", "西安市高新路1号", "time", "11:30-12:00(01月02日)").contains("ok"));
         click(setting, R.id.btn_my_company_order);
         Activity all = follow(setting);
         assertEquals(View.GONE, all.findViewById(R.id.btn_delete_staff_submit).getVisibility());
-        Backend.waitUntil(() -> rows(records(all)) != null && rows(records(all)).getCount() == 1);
+        Backend.waitUntil(() -> rows(records(all)) != null && rows(records(all)).getCount() == 2);
+        Backend.assertRecycledRowKeepsLatestImage(rows(records(all)), 0, 1, R.id.img_staff_order_recrod_ico);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -96,6 +97,7 @@ public class IntegralTest {
         assertEquals("120积分", text(top, R.id.txt_gift_name));
         View bag = rows(list).getView(1, null, list);
         assertEquals("环保帆布袋 60积分兑换", text(bag, R.id.txt_gift_name) + " " + text(bag, R.id.txt_integral));
+        Backend.assertRecycledRowKeepsLatestImage(rows(list), 0, 2, R.id.txt_image_info);
 
         // two canvas bags for 120 points, delivered 12:00-12:30
         assertTrue(bag.performClick());
@@ -137,6 +139,15 @@ public class IntegralTest {
             assertEquals(expected[i], text(row(records, i), R.id.txt_look_integral_state) + " " + date.substring(11));
         }
         assertEquals(View.GONE, history.findViewById(R.id.txt_integeral_no_message).getVisibility());
+    }
+
+    @Test
+    public void afterOnePmTheExchangeIsForTheNextDayWithEverySlot() throws Exception {
+        OrderTest.at(backend, Calendar.WEDNESDAY, 13, 30);
+        View sheet = openSheet(openGift("保温饭盒"), HOME);
+        assertEquals("11:00-11:30" + OrderTest.day(1), text(sheet, R.id.tv_select_time));
+        click(sheet, R.id.tv_select_time);
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.btn_reserver_time_five).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.dalnonia.friedrice.Backend.popup;
 import static com.dalnonia.friedrice.AccountTest.text;
 import static com.dalnonia.friedrice.Backend.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** Pay password (issue 5, jobs 6 and 7): first set on the keypad, checks, reset by SMS code, WeChat unbinding. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,8 +120,16 @@ public class PayPasswordTest {
         Backend.waitUntil(() -> code.equals(text(root, R.id.edt_code)));
         click(root, R.id.btn_update_pay_pwd_yanzhen);
         View keys = keypad("请设置您的账户密码");
-        press(keys, "147258");
-        press(keys, "147258");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            press(keys, "147258");
+            press(keys, "147258");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("1472"));
         waitToast("设置成功");
         assertTrue(reset.isFinishing());
         assertEquals("147258", backend.server.user(DEMO).payPassword);

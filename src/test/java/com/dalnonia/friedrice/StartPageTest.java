@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** The launcher path: splash, then the main menu with the stand-in's dishes. */
@@ -66,6 +68,7 @@ public class StartPageTest {
         list.layout(0, 0, 1080, 20000);
         TextView firstName = (TextView) list.getChildAt(0).findViewById(R.id.txt_main_name);
         assertEquals("宫保鸡丁", firstName.getText().toString());
+        Backend.assertRecycledRowKeepsLatestImage(list.getAdapter(), 0, 1, R.id.img_main_image);
 
         // Tapping a dish opens its page with the dish name.
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -84,5 +87,16 @@ public class StartPageTest {
         assertNotNull(logo.getBackground());
         assertEquals("0", SharedPreferencesInfo.getSharePreStr(splash, "city_go", "address"));
         assertEquals(MainActivity.class.getName(), followSplash(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftBeforeTheServerFailsToAnswerDoesNotCrash() throws Exception {
+        backend.server.stop();
+        // the proxy port takes the connection but never answers until it is closed, after the splash is gone
+        ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort", 18080), 50, InetAddress.getLoopbackAddress());
+        Robolectric.buildActivity(StartPageActivity.class).setup().pause().stop().destroy();
+        silent.close();
+        Backend.settle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -110,11 +110,15 @@ public class MainAdapter extends BaseAdapter {
         String imgUrl = "http://203.0.113.10:8080/wantfriedrice/"+info.getImageUrl();
         // A final copy is needed so the anonymous listener can reach the holder.
         final ViewHolder holder1= holder;
+        // A recycled row keeps only the image of its latest bind.
+        holder.image.setTag(imgUrl);
+        holder.image.setImageDrawable(null);
         imageLoader.loadImage(imgUrl, mImageSize, options, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                holder1.image.setImageBitmap(loadedImage);
+                if (imageUri.equals(holder1.image.getTag()))
+                    holder1.image.setImageBitmap(loadedImage);
             }
         });
         holder.name.setText(info.getName());

@@ -1528,9 +1528,11 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = getString(R.string.group_number_share_title, groupNum);
 			msg.description = description;
-			Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmapShare, 200,
-					200, true);
-			msg.setThumbImage(thumbBitmap);
+			if (bitmapShare != null) {
+				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmapShare, 200,
+						200, true);
+				msg.setThumbImage(thumbBitmap);
+			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Splash screen. It checks connectivity and, when online, fetches a logo from the server. It
- * always opens MainActivity about 2 seconds later, whether online or not.
+ * always opens MainActivity about 2 seconds later, whether online or not, unless it has been closed.
  */
 public class StartPageActivity extends Activity {
 
@@ -61,9 +61,12 @@ public class StartPageActivity extends Activity {
 
         // Message codes: 0 opens MainActivity, 1 shows the no-internet image, 3 loads the logo URL
         // held in msg.obj. The handler is created on the main thread, so these run on the UI
-        // thread.
+        // thread. Once the activity is destroyed (mLogo is null) they are dropped.
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (mLogo == null) {
+                return;
+            }
             switch (msg.what) {
                 // 时间到，跳转下一个页面
                 case 0:

@@ -122,7 +122,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 						String telRegex = "[1][34578]\\d{9}";//"[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
 						Pattern p1 = Pattern.compile(telRegex);  
 						Matcher m = p1.matcher(p);  
-						if(m.find()){
+						if(m.matches()){
 							save();
 						}else {
 							Toast.makeText(this, "手机号不正确", 1000).show();

@@ -94,13 +94,18 @@ public class StaffOrderRecordAdapter extends BaseAdapter {
 			viewHolder.txtTime.setText(time + "购买");
 		}
 		
-		imageLoader.loadImage("http://203.0.113.1:8080/wantfriedrice/" + donation.getPic(),
+		String imgUrl = "http://203.0.113.1:8080/wantfriedrice/" + donation.getPic();
+		// A recycled row keeps only the image of its latest bind.
+		viewHolder.imgPic.setTag(imgUrl);
+		viewHolder.imgPic.setImageDrawable(null);
+		imageLoader.loadImage(imgUrl,
 				mImageSize, options, new SimpleImageLoadingListener() {// 自己定义显示的方法
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						viewHolder.imgPic.setImageBitmap(loadedImage);
+						if (imageUri.equals(viewHolder.imgPic.getTag()))
+							viewHolder.imgPic.setImageBitmap(loadedImage);
 					}
 				});
 		return convertView;

@@ -104,16 +104,18 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 		// The item's image value is a path relative to the server base, not a full URL.
 		String imgUrl = "http://203.0.113.10:8080/wantfriedrice/" + info.getImage();
 		holder.image.setTag(imgUrl);
+		holder.image.setImageDrawable(null);
 		holder1 = holder;
 		// loadImage does not bind the bitmap to a view. The callback sets it on the holder
-		// captured for this bind.
+		// captured for this bind, unless the recycled row has since been bound to another image.
 		imageLoader.loadImage(imgUrl, mImageSize, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-					holder1.image.setImageBitmap(loadedImage);}});
+					if (imageUri.equals(holder1.image.getTag()))
+						holder1.image.setImageBitmap(loadedImage);}});
 		holder.gift_name.setText(info.getGift_name());
 		holder.integral.setText(info.getIntegral()+"积分兑换");
 		// The click listener is reattached on every bind, so a recycled row always reports its

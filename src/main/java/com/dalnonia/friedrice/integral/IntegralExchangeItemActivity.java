@@ -404,7 +404,7 @@ public class IntegralExchangeItemActivity extends Activity implements
 		}else{
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
-			if(hour<15){
+			if(hour<13){
 				if(hour>=12 && minute>=30){
 					btnTimeSix.setVisibility(View.GONE);
 					btnTimeFive.setVisibility(View.GONE);
@@ -608,11 +608,11 @@ public class IntegralExchangeItemActivity extends Activity implements
 		if (1 == calendar.get(calendar.DAY_OF_WEEK)) {
 			calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
 		} else if (7 == calendar.get(calendar.DAY_OF_WEEK)) {
-			if (calendar.get(Calendar.HOUR_OF_DAY) > 13) {
+			if (calendar.get(Calendar.HOUR_OF_DAY) >= 13) {
 				calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 2);
 			}
 		} else {
-			if (calendar.get(Calendar.HOUR_OF_DAY) > 13) {
+			if (calendar.get(Calendar.HOUR_OF_DAY) >= 13) {
 				calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
 			}
 		}

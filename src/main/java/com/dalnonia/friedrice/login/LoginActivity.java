@@ -522,7 +522,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 			Pattern p = Pattern.compile(telRegex);
 			Matcher m = p.matcher(phone);
 			initBroadcastReceiver();
-			if (m.find()) {// 正确
+			if (m.matches()) {// 正确
 				loginYan.setClickable(false);
 				Thread thread = new Thread() {
 					public void run() {

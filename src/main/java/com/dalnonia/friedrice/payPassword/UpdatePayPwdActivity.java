@@ -361,7 +361,7 @@ private void initData() {
 			
 			initBroadcastReceiver();
 			
-			if (m.find())// 如果验证输入的手机成功
+			if (m.matches())// 如果验证输入的手机成功
 			{					
 
 				sendCodeCountdown(loginYan);
@@ -506,7 +506,7 @@ private void initData() {
             @Override
             public void onInputContentChangeListener(String content)
             {
-                System.err.println(content);
+                System.err.println(content == null ? 0 : content.length());
                 if (content != null && content.length() >= 6)
                 {
                 	if(PasswordUtil.equalStr(content)||PasswordUtil.isOrderNumeric(content)||PasswordUtil.isOrderNumeric_(content)){

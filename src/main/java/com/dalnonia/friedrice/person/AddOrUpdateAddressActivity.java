@@ -271,7 +271,7 @@ public class AddOrUpdateAddressActivity extends SwipeBackActivity implements Vie
 				String telRegex = "[1][34578]\\d{9}";
 				Pattern p = Pattern.compile(telRegex);
 				Matcher m = p.matcher(phone);
-				if(m.find()){
+				if(m.matches()){
 					if(isSend){
 						Toast.makeText(AddOrUpdateAddressActivity.this,"您有未完成的订单，请完成后修改地址", 1000).show();
 					}
@@ -291,7 +291,7 @@ public class AddOrUpdateAddressActivity extends SwipeBackActivity implements Vie
 				String telRegex = "[1][34578]\\d{9}";
 				Pattern p = Pattern.compile(telRegex);
 				Matcher m = p.matcher(phone);
-				if(m.find()){
+				if(m.matches()){
 					save();
 				}else{
 					Toast.makeText(AddOrUpdateAddressActivity.this, "手机号不正确",1000).show();

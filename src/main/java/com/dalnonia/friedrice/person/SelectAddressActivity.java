@@ -495,10 +495,10 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 			tv_set_company.setVisibility(View.GONE);
 			tv_set_family.setVisibility(View.GONE);
 			tv_set_friend.setVisibility(View.GONE);
-			tv_friend_address.setTextColor(R.color.text_hui_color);
-			tv_my_address.setTextColor(R.color.text_hui_color);
-			tv_family_address.setTextColor(R.color.text_hui_color);
-			tv_company_address.setTextColor(R.color.text_hui_color);
+			tv_friend_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+			tv_my_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+			tv_family_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+			tv_company_address.setTextColor(getResources().getColor(R.color.text_hui_color));
 			lin_friend_address.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -648,7 +648,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 			if (mEdtAddress.getText().toString() == null
 					|| mEdtAddress.getText().toString().equals("")
 					|| mEdtName.getText().toString() == null
-					|| mEdtName.getText().toString() == null
+					|| mEdtName.getText().toString().equals("")
 					|| mEdtPhne.getText().toString().equals("")
 					|| mEdtPhne.getText().toString().equals("")) {
 				Toast.makeText(SelectAddressActivity.this, "当前地址为空,请完成编辑",
@@ -710,7 +710,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 			if (mEdtFamilyName.getText().toString() == null
 					|| mEdtFamilyName.getText().toString().equals("")
 					|| mEdtFamilyPhne.getText().toString() == null
-					|| mEdtFamilyPhne.getText().toString() == null
+					|| mEdtFamilyPhne.getText().toString().equals("")
 					|| mEdtFamilyAddress.getText().toString().equals("")
 					|| mEdtFamilyAddress.getText().toString().equals("")) {
 				Toast.makeText(SelectAddressActivity.this, "当前地址为空,请完成编辑",
@@ -750,7 +750,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 			if (mEdtFriendName.getText().toString() == null
 					|| mEdtFriendName.getText().toString().equals("")
 					|| mEdtFriendPhne.getText().toString() == null
-					|| mEdtFriendPhne.getText().toString() == null
+					|| mEdtFriendPhne.getText().toString().equals("")
 					|| mEdtFriendAddress.getText().toString().equals("")
 					|| mEdtFriendAddress.getText().toString().equals("")) {
 				Toast.makeText(SelectAddressActivity.this, "当前地址为空,请完成编辑",
@@ -801,17 +801,17 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 						if ("ok".equals(infos.getSuccess_ok())) {
 							if ("my".equals(type)) {
 								tv_set_my.setText("默认地址");
-								tv_company_address.setTextColor(R.color.text_hui_color);
-								tv_family_address.setTextColor(R.color.text_hui_color);
-								tv_friend_address.setTextColor(R.color.text_hui_color);
+								tv_company_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_family_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_friend_address.setTextColor(getResources().getColor(R.color.text_hui_color));
 								tv_set_company.setText("设置为默认地址");
 								tv_set_family.setText("设置为默认地址");
 								tv_set_friend.setText("设置为默认地址");
 							} else if ("company".equals(type)) {
 								tv_set_company.setText("默认地址");
-								tv_my_address.setTextColor(R.color.text_hui_color);
-								tv_family_address.setTextColor(R.color.text_hui_color);
-								tv_friend_address.setTextColor(R.color.text_hui_color);
+								tv_my_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_family_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_friend_address.setTextColor(getResources().getColor(R.color.text_hui_color));
 								tv_set_my.setText("设置为默认地址");
 								tv_set_family.setText("设置为默认地址");
 								tv_set_friend.setText("设置为默认地址");
@@ -820,17 +820,17 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 								tv_set_company.setText("设置为默认地址");
 								tv_set_my.setText("设置为默认地址");
 								tv_set_friend.setText("设置为默认地址");
-								tv_my_address.setTextColor(R.color.text_hui_color);
-								tv_friend_address.setTextColor(R.color.text_hui_color);
-								tv_company_address.setTextColor(R.color.text_hui_color);
+								tv_my_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_friend_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_company_address.setTextColor(getResources().getColor(R.color.text_hui_color));
 							} else if ("friends".equals(type)) {
 								tv_set_friend.setText("默认地址");
 								tv_set_company.setText("设置为默认地址");
 								tv_set_my.setText("设置为默认地址");
 								tv_set_family.setText("设置为默认地址");
-								tv_my_address.setTextColor(R.color.text_hui_color);
-								tv_family_address.setTextColor(R.color.text_hui_color);
-								tv_company_address.setTextColor(R.color.text_hui_color);
+								tv_my_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_family_address.setTextColor(getResources().getColor(R.color.text_hui_color));
+								tv_company_address.setTextColor(getResources().getColor(R.color.text_hui_color));
 							}
 						}
 					}

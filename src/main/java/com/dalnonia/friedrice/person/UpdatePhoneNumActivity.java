@@ -224,7 +224,7 @@ public class UpdatePhoneNumActivity extends SwipeBackActivity implements View.On
 			String regex = "[1][34578]\\d{9}";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(phoneNumNew);
-			boolean isPhone = m.find();
+			boolean isPhone = m.matches();
 			if (isPhone) {
 				btnGetCodeNew.setOnClickListener(null);
 				// 网络请求
