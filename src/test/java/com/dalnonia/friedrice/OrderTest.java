@@ -301,6 +301,11 @@ public class OrderTest {
         MenuSecondPageActivity page = dishPage("宫保鸡丁");
         Backend.waitUntil(() -> (Boolean) field(page, "isFirmBind"));
         PopupWindow sheet = openSheet(page);
+        // to 个人 for two portions and back: company pay is for one portion again
+        in(sheet, R.id.txt_pay_type).performClick();
+        pickCount(sheet, 2);
+        Backend.settle(500);
+        in(sheet, R.id.txt_pay_type).performClick();
         assertEquals("企业", text(in(sheet, R.id.txt_pay_type)));
         assertEquals("企业支付只能购买1份", text(in(sheet, R.id.tv_scope_of_order)));
         assertEquals("￥15.0元", text(in(sheet, R.id.txt_no_gg)));
@@ -318,6 +323,15 @@ public class OrderTest {
         in(sheet2, R.id.txt_kai_shi_dui_huan).performClick();
         waitToast("企业额度已经用完");
         assertEquals(2, backend.server.ordersOf("1").size()); // the seed's order and the company one
+
+        // the manager pays by company for any count, still without a voucher
+        loginInXian(boss);
+        MenuSecondPageActivity own = dishPage("宫保鸡丁");
+        Backend.waitUntil(() -> (Boolean) field(own, "isFirmManager"));
+        PopupWindow sheet3 = openSheet(own);
+        pickCount(sheet3, 2);
+        Backend.settle(500);
+        assertEquals("企业支付不能使用代金券", text(in(sheet3, R.id.tv_select_voucher)));
     }
 
     @Test

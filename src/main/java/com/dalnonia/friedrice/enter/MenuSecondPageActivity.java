@@ -1576,7 +1576,9 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 						try {
 							if (popOrder != null && popOrder.isShowing()) {
 								LogUtils.e("popOrder", "popOrder");
-								setVoucher();
+								if (isYetGroup || isPersonalOrder) {
+									setVoucher();
+								}
 								if (isYetGroup) {
 									setShowPriceGroup(txtOrderPrice);
 								} else if (isPersonalOrder) {
@@ -2201,6 +2203,7 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 						setShowPriceOutVoucher(txtOrderPrice);
 					} else {
 						isPersonalOrder = false;
+						number = 1;
 						tvCount.setText("企业支付只能购买1份");
 						setCompanyTextShow();
 						tvCount.setEnabled(false);

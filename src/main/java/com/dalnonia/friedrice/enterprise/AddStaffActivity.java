@@ -154,7 +154,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 				if (TextUtils.equals(as, "ok")) {
 					Intent intent=new Intent();
 					intent.putExtra("name", edtName.getText().toString());
-					intent.putExtra("phone", edtPhone.getText().toString());
+					intent.putExtra("phone", edtPhone.getText().toString().trim());
 					intent.putExtra("money", edtMoney.getText().toString());
 					setResult(-1, intent);
 					finish();
@@ -172,7 +172,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params=new HashMap<String,String>();
-				params.put("phone", edtPhone.getText().toString());
+				params.put("phone", edtPhone.getText().toString().trim());
 				return params;
 			}
         };

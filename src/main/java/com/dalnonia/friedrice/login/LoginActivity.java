@@ -530,7 +530,9 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 							// 微信登录绑定手机号时获取验证码
 							String rut = postYanZheng("http://203.0.113.10:8080/wantfriedrice/servlet/LoginPhoneIsBoundAction");
 							LogUtils.e("code = ", rut);
-							mParserData.ForgetJson(rut, user);
+							if (rut != null) {
+								mParserData.ForgetJson(rut, user);
+							}
 							if (TextUtils.equals(user.getRtmsg(), "ok")) {
 								sendCodeCountdown(loginYan);
 							} else {
