@@ -33,13 +33,16 @@ import java.util.concurrent.Callable;
  */
 public class Backend extends ExternalResource {
 
+    /** The proxy port that surefire gives every test; the stand-in listens on it. */
+    public static final int PORT = Integer.getInteger("http.proxyPort", 18080);
+
     public BackendStandIn server;
     private TimeZone zone;
 
     @Override
     protected void before() {
         zone = TimeZone.getDefault();
-        server = BackendStandIn.start(Integer.getInteger("http.proxyPort", 18080));
+        server = BackendStandIn.start(PORT);
     }
 
     @Override
@@ -112,8 +115,7 @@ public class Backend extends ExternalResource {
         for (int i = 0; i < kv.length; i += 2) {
             body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        URLConnection c = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort", 18080)
-                + "/wantfriedrice/servlet/" + servlet).openConnection(Proxy.NO_PROXY);
+        URLConnection c = new URL("http://127.0.0.1:" + PORT + "/wantfriedrice/servlet/" + servlet).openConnection(Proxy.NO_PROXY);
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {

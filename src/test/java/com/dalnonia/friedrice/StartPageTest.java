@@ -93,9 +93,9 @@ public class StartPageTest {
     public void splashLeftBeforeTheServerFailsToAnswerDoesNotCrash() throws Exception {
         backend.server.stop();
         // the proxy port takes the connection but never answers until it is closed, after the splash is gone
-        ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort", 18080), 50, InetAddress.getLoopbackAddress());
-        Robolectric.buildActivity(StartPageActivity.class).setup().pause().stop().destroy();
-        silent.close();
+        try (ServerSocket silent = new ServerSocket(Backend.PORT, 50, InetAddress.getLoopbackAddress())) {
+            Robolectric.buildActivity(StartPageActivity.class).setup().pause().stop().destroy();
+        }
         Backend.settle(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
