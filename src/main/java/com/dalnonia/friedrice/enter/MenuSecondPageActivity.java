@@ -1991,7 +1991,7 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				Toast.makeText(context, "挂了", 0).show();
+				Toast.makeText(context, "挂了", Toast.LENGTH_SHORT).show();
 			}
 			if (pop != null) {
 				pop.dismiss();

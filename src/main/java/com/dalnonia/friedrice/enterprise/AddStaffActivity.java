@@ -156,7 +156,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 					intent.putExtra("name", edtName.getText().toString());
 					intent.putExtra("phone", edtPhone.getText().toString().trim());
 					intent.putExtra("money", edtMoney.getText().toString());
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					Toast.makeText(AddStaffActivity.this, as, Toast.LENGTH_LONG).show();

@@ -60,13 +60,13 @@ public class SettingEnterpriseNameActivity extends SwipeBackActivity {
 				final String phone_enterprise = edtPhone.getText().toString();
 				if (TextUtils.isEmpty(name_enterprise)) {
 					Toast.makeText(SettingEnterpriseNameActivity.this,
-							"公司名称不能为空", 0).show();
+							"公司名称不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(phone_enterprise)) {
 					Toast.makeText(SettingEnterpriseNameActivity.this,
-							"公司电话不能为空", 0).show();
+							"公司电话不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(address_enterprise)) {
 					Toast.makeText(SettingEnterpriseNameActivity.this,
-							"公司地址不能为空", 0).show();
+							"公司地址不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					initDate(name_enterprise, phone_enterprise,
 							address_enterprise);

@@ -400,7 +400,7 @@ public class IntegralExchangeItemActivity extends Activity implements
 	}
 
 	private void setSendTimeVisible(Calendar calendar) {
-		if(1==calendar.get(Calendar.DAY_OF_WEEK)){			
+		if(Calendar.SUNDAY==calendar.get(Calendar.DAY_OF_WEEK)){			
 		}else{
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
@@ -605,9 +605,9 @@ public class IntegralExchangeItemActivity extends Activity implements
 	}
 
 	private void setSendData(Calendar calendar) {
-		if (1 == calendar.get(calendar.DAY_OF_WEEK)) {
+		if (Calendar.SUNDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
 			calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
-		} else if (7 == calendar.get(calendar.DAY_OF_WEEK)) {
+		} else if (Calendar.SATURDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
 			if (calendar.get(Calendar.HOUR_OF_DAY) >= 13) {
 				calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 2);
 			}

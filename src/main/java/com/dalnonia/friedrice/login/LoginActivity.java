@@ -231,7 +231,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 			stringBuilder.append("&");
 			outPut.write(stringBuilder.toString().getBytes());
 			LogUtils.w("responseCode", conn.getResponseCode() + "");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream input = conn.getInputStream();
 				byte[] bs = new byte[1024];
 				int len = 0;
@@ -681,7 +681,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 										dialog.dismiss();
 									}
 									Toast.makeText(LoginActivity.this, result,
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -217,7 +217,7 @@ private void initData() {
 			outPut.write(date.getBytes());
 
 			Log.d("responseCode", conn.getResponseCode() + "");
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream input = conn.getInputStream();
 				String s = "";

@@ -614,7 +614,7 @@ public class PersonCenterActivity extends SwipeBackActivity implements OnClickLi
 							}
 						}		
 						else{
-							Toast.makeText(context, result, 0).show();
+							Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

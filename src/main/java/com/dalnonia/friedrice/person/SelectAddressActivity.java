@@ -508,7 +508,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 									.toString())
 							&& !TextUtils.isEmpty(mEdtFriendAddress.getHint()
 									.toString())) {
-						Toast.makeText(SelectAddressActivity.this, "地址为空", 1)
+						Toast.makeText(SelectAddressActivity.this, "地址为空", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Intent intent = new Intent();
@@ -528,7 +528,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 							&& !TextUtils.isEmpty(mEdtPhne.getHint().toString())
 							&& !TextUtils.isEmpty(mEdtAddress.getHint()
 									.toString())) {
-						Toast.makeText(SelectAddressActivity.this, "地址为空", 1)
+						Toast.makeText(SelectAddressActivity.this, "地址为空", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Intent intent = new Intent();
@@ -548,7 +548,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 									.toString())
 							&& !TextUtils.isEmpty(mEdtCompanyAddress.getHint()
 									.toString())) {
-						Toast.makeText(SelectAddressActivity.this, "地址为空", 1)
+						Toast.makeText(SelectAddressActivity.this, "地址为空", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Intent intent = new Intent();
@@ -569,7 +569,7 @@ public class SelectAddressActivity extends SwipeBackActivity implements
 									.toString())
 							&& !TextUtils.isEmpty(mEdtFamilyAddress.getHint()
 									.toString())) {
-						Toast.makeText(SelectAddressActivity.this, "地址为空", 1)
+						Toast.makeText(SelectAddressActivity.this, "地址为空", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Intent intent = new Intent();

@@ -154,7 +154,7 @@ public class VoucherActivity extends BaseActivity implements
 		ViewHelper.setAlpha(localViewTemp, 0);
 
 		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		slidingPaneLayout.addView(localViewTemp, localLayoutParams);
 		slidingPaneLayout.addView(localView);
 		localViewGroup.addView(slidingPaneLayout);

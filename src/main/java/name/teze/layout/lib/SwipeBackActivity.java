@@ -36,7 +36,7 @@ public class SwipeBackActivity extends Activity implements SlidingPaneLayout.Pan
         TextView pane = new TextView(this);
         ViewHelper.setAlpha(pane, 0);
 
-        slidingPaneLayout.addView(pane, new ViewGroup.LayoutParams(-1, -1));
+        slidingPaneLayout.addView(pane, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         slidingPaneLayout.addView(content);
         decorView.addView(slidingPaneLayout);
     }
