@@ -73,8 +73,7 @@ public class SettingClockActivity extends SwipeBackActivity implements View.OnCl
         // Both wrapper layouts share one params object. Its height comes from the minute wheel,
         // and weight 1 splits the row evenly.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(linHour.getLayoutParams());
-        int h = wheelViewMinut.getDisplayHeight();
-        params.height = h;
+        params.height = wheelViewMinut.getDisplayHeight();
         params.weight = 1;
         linMinute.setLayoutParams(params);
         linHour.setLayoutParams(params);

@@ -435,8 +435,7 @@ public class IntegralExchangeItemActivity extends Activity implements
 		int dis = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		TextView v = (TextView) findViewById(R.id.display_excess1);
 		v.measure(0, 0);
-		int i = v.getMeasuredWidth();
-		return dis - i;
+		return dis - v.getMeasuredWidth();
 	}
 
 	// 赋值

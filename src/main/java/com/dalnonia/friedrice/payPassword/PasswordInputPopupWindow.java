@@ -284,7 +284,7 @@ public class PasswordInputPopupWindow extends PopupWindow implements OnClickList
 					txtGroupNum6.setText(null);
 				}
 				if (length == 1) {
-					txtGroupNum1.setText(isPassword ? "*" : isPassword ? "*" : String.valueOf(groupNumber.charAt(length - 1)));
+					txtGroupNum1.setText(isPassword ? "*" : String.valueOf(groupNumber.charAt(length - 1)));
 					txtGroupNum2.setText(null);
 					txtGroupNum3.setText(null);
 					txtGroupNum4.setText(null);

@@ -129,8 +129,7 @@ public class VoucherActivity extends BaseActivity implements
 				.getWidth();
 		TextView dispalyExcess = (TextView) this
 				.findViewById(R.id.txt_leaving_blank_30dp);
-		int dispalyHeight = dispalyWidth - dispalyExcess.getWidth();
-		return dispalyHeight;
+		return dispalyWidth - dispalyExcess.getWidth();
 	}
 
 	private TextView localViewTemp;
