@@ -256,7 +256,7 @@ public class AccountTest {
     @Test
     public void logoutClearsPrefsAndPushMessagesThenPersonCenterNeedsLogin() throws Exception {
         Backend.login("1");
-        JPushDBUtil db = JPushDBUtil.getRankDButli(RuntimeEnvironment.getApplication());
+        JPushDBUtil db = JPushDBUtil.getInstance(RuntimeEnvironment.getApplication());
         db.deleteAll();
         JPushInfo push = new JPushInfo();
         push.setTime(1000);

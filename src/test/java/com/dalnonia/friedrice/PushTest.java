@@ -49,7 +49,7 @@ public class PushTest {
     /** The app lives in one process; each test gets a fresh application, so the singletons start over. */
     @Before
     public void freshSingletons() throws Exception {
-        for (String[] f : new String[][] {{PushAgent.class.getName(), "instance"}, {JPushDBUtil.class.getName(), "rankDButli"}}) {
+        for (String[] f : new String[][] {{PushAgent.class.getName(), "instance"}, {JPushDBUtil.class.getName(), "instance"}}) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -69,7 +69,7 @@ public class PushTest {
     }
 
     private List<JPushInfo> rows() {
-        return JPushDBUtil.getRankDButli(app).queryAll();
+        return JPushDBUtil.getInstance(app).queryAll();
     }
 
     private static String text(Notification n, String key) {

@@ -480,7 +480,7 @@ public class PersonCenterActivity extends SwipeBackActivity implements OnClickLi
 				pop.dismiss();
 				pop = null;
 				finish();
-				JPushDBUtil.getRankDButli(PersonCenterActivity.this)
+				JPushDBUtil.getInstance(PersonCenterActivity.this)
 						.deleteAll();
 			}
 		});

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class JPushDBUtil {
     
     private DBHelper helper;
-    private static JPushDBUtil rankDButli;
+    private static JPushDBUtil instance;
     
     private JPushDBUtil(Context context) {
         helper = new DBHelper(context);
@@ -23,11 +23,11 @@ public class JPushDBUtil {
     /**
      * The first caller's Context is the one kept. Contexts passed later are ignored.
      */
-    public static JPushDBUtil getRankDButli(Context context) {
-        if (rankDButli == null) {
-            rankDButli = new JPushDBUtil(context);
+    public static JPushDBUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new JPushDBUtil(context);
         }
-        return rankDButli;
+        return instance;
     }
     
     public void insert(JPushInfo jpushInfo) {

@@ -51,7 +51,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             String title = msg.title;
             String text = msg.text;
 
-            JPushDBUtil rDBUtil = JPushDBUtil.getRankDButli(context);
+            JPushDBUtil rDBUtil = JPushDBUtil.getInstance(context);
             JPushInfo jpushInfo = new JPushInfo();
             // The notification id is the current row count. For example, with 3 stored rows the id
             // is 3. Messages without text are never stored, so the next message reuses the same id
