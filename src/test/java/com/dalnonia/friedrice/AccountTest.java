@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** Account jobs (issue 5): login with an SMS code, SMS auto-fill, protocol, WeChat, phone change, logout. */
+/** Account jobs: login with an SMS code, SMS auto-fill, protocol, WeChat, phone change, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Pay password (issue 5, jobs 6 and 7): first set on the keypad, checks, reset by SMS code, WeChat unbinding. */
+/** Pay password: first set on the keypad, checks, reset by SMS code, WeChat unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
 

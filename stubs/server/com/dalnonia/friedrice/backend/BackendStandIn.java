@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's HTTP backend ("wantfriedrice" servlets). This is NOT the real server: it is a
- * small working replacement written from the app's callers and specs/server-api.md, on the JDK's
+ * small working replacement written from the app's callers, on the JDK's
  * com.sun.net.httpserver, holding its state in memory, seeded from {@code <data>/seed.json}
  * (data dir = system property {@code backend.data}, default {@code stubs/server/data}).
  *

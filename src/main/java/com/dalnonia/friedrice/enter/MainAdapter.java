@@ -122,8 +122,8 @@ public class MainAdapter extends BaseAdapter {
             }
         });
         holder.name.setText(info.getName());
-        // An empty or null message shows the time as "MM月dd日 HH:mm" followed by 购买. getTime must
-        // be numeric epoch milliseconds, or Long.valueOf throws.
+        // An empty or null message shows the time (epoch milliseconds) as "MM月dd日 HH:mm" followed
+        // by 购买.
         if (TextUtils.isEmpty(info.getMessage()))
             holder.message.setText(dateFormat.format(Long.valueOf(info.getTime())) + "购买");
         else
