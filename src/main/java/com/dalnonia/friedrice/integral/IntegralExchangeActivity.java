@@ -336,12 +336,12 @@ public class IntegralExchangeActivity extends SwipeBackActivity {
 			int leangh = Integer.parseInt(num);
 			for (int i = 0; i < leangh; i++) {
 				info = new IntegralExchangeInfo();
-				JSONObject numFuck = jsons.getJSONObject(i + "");
-				String photo_url = numFuck.getString("pic");
+				JSONObject item = jsons.getJSONObject(i + "");
+				String photo_url = item.getString("pic");
 				info.setImage(photo_url);
-				String gift_name = numFuck.getString("name");
+				String gift_name = item.getString("name");
 				info.setGift_name(gift_name);
-				String integral = numFuck.getString("integral");
+				String integral = item.getString("integral");
 				info.setIntegral(integral);
 				infos.add(info);
 			}

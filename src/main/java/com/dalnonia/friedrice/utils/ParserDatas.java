@@ -32,10 +32,10 @@ public class ParserDatas {
 	public void parserJson(String json, Users user) {
 		try {
 			JSONObject jsons = new JSONObject(json);
-			String num = jsons.getString("yes");
+			String result = jsons.getString("yes");
 			// rt is set before "id" is read, so a missing "id" leaves the user half updated with
 			// no signal to the caller.
-			user.setRt(num);
+			user.setRt(result);
 			String id = jsons.getString("id");
 			user.setId(id);
 
@@ -49,9 +49,9 @@ public class ParserDatas {
 
 		try {
 			JSONObject jsons = new JSONObject(json);
-			String nums = jsons.getString("yes");
+			String result = jsons.getString("yes");
 			// The passed-in user is mutated and added. The list is empty when "yes" is missing.
-			user.setRtmsg(nums);
+			user.setRtmsg(result);
 
 			users.add(user);
 
@@ -67,8 +67,8 @@ public class ParserDatas {
 		PersonalInfos infos = new PersonalInfos();
 
 		try {
-			JSONObject jsonArray = new JSONObject(json);
-			String succeed = jsonArray.getString("yes");
+			JSONObject jsonObject = new JSONObject(json);
+			String succeed = jsonObject.getString("yes");
 			infos.setSuccess_ok(succeed);
 
 		} catch (JSONException e) {
@@ -83,8 +83,8 @@ public class ParserDatas {
 
 		try {
 			JSONObject jsons = new JSONObject(json);
-			String numsss = jsons.getString("yes");
-			user.setRt(numsss);
+			String result = jsons.getString("yes");
+			user.setRt(result);
 			// A missing "recharge" leaves rt already set but returns an empty list.
 			String mark = jsons.getString("recharge");
 			user.setMark(mark);
@@ -105,9 +105,9 @@ public class ParserDatas {
 		try {
 			JSONObject jsons = new JSONObject(json);
 			// This reply carries its status under "login", not "yes".
-			String numsss = jsons.getString("login");
-			System.out.println(numsss);
-			user.setRt(numsss);
+			String result = jsons.getString("login");
+			System.out.println(result);
+			user.setRt(result);
 
 			users.add(user);
 
@@ -243,24 +243,24 @@ public class ParserDatas {
 
 	public String VegetableShouCangJson(String json) {
 
-		String mau = "";
+		String result = "";
 		try {
 			// A null json returns null and a parse failure returns "", so callers can tell these
 			// cases apart.
 			if (json == null) {
-				mau = null;
+				result = null;
 
 			} else {
 
 				JSONObject jsonObject = new JSONObject(json);
-				mau = jsonObject.getString("yes");
+				result = jsonObject.getString("yes");
 			}
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 		}
 
-		return mau;
+		return result;
 	}
 
 	public PersonalInfos PersonAddressJson(String json) {
@@ -285,8 +285,8 @@ public class ParserDatas {
 			JSONObject Family = jsonObject.getJSONObject("0");
 			String flag_family = Family.getString("family");
 			info.setFalgs_family(flag_family);
-			String defaults_my = Family.getString("default1");
-			info.setDefault_family(defaults_my);
+			String defaults_family = Family.getString("default1");
+			info.setDefault_family(defaults_family);
 			String family_name = Family.getString("realname");
 			info.setFamily_name(family_name);
 			String family_phone = Family.getString("receivernumber");
@@ -340,11 +340,11 @@ public class ParserDatas {
 			if (leangh != 0) {
 				for (int i = 0; i < leangh; i++) {
 					IntegralInfo info = new IntegralInfo();
-					JSONObject numFuck = jsonObject.getJSONObject("" + i);
-					info.setId(numFuck.getString("id"));
-					info.setTime(numFuck.getString("time"));
-					info.setOutNum(numFuck.getString("out_num"));
-					info.setIntNum(numFuck.getString("in_num"));
+					JSONObject item = jsonObject.getJSONObject("" + i);
+					info.setId(item.getString("id"));
+					info.setTime(item.getString("time"));
+					info.setOutNum(item.getString("out_num"));
+					info.setIntNum(item.getString("in_num"));
 					infoList.add(info);
 				}
 			}
@@ -399,21 +399,21 @@ public class ParserDatas {
 
 				vourcherInfo = new VourcherInfo();
 
-				JSONObject numFuck = jsonObject.getJSONObject("" + i);
+				JSONObject item = jsonObject.getJSONObject("" + i);
 
 				String voucherNum = null;
 				// A record without "num" is caught here and leaves voucherNum null, which routes
 				// it to the spent-voucher branch below. Any other missing key still aborts the
 				// whole parse.
 				try {
-					voucherNum = numFuck.getString("num");
+					voucherNum = item.getString("num");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				if (voucherNum == null) {
-					String voucher = numFuck.getString("out_voucher");
+					String voucher = item.getString("out_voucher");
 					vourcherInfo.setVoucher(voucher);
-					long outTime = numFuck.getLong("time");
+					long outTime = item.getLong("time");
 					vourcherInfo.setOutTime(outTime);
 					infos.add(vourcherInfo);
 				} else {
@@ -429,15 +429,15 @@ public class ParserDatas {
 					// three list entries that are one object. A "num" of "0" or "" adds nothing
 					// for that record.
 					for (int j = 0; j < vNum; j++) {
-						String date1 = numFuck.getString("date1");
+						String date1 = item.getString("date1");
 						vourcherInfo.setStartTime(date1);
-						String voucher = numFuck.getString("voucher");
+						String voucher = item.getString("voucher");
 						vourcherInfo.setVoucher(voucher);
-						String date2 = numFuck.getString("date2");
+						String date2 = item.getString("date2");
 						vourcherInfo.setTime(date2);
-						String qiXian = numFuck.getString("y_n");
+						String qiXian = item.getString("y_n");
 						vourcherInfo.setQiXian(qiXian);
-						String froms = numFuck.getString("from1");
+						String froms = item.getString("from1");
 						vourcherInfo.setFrom(froms);
 						infos.add(vourcherInfo);
 					}
@@ -459,15 +459,15 @@ public class ParserDatas {
 			if (leangh != 0) {
 				for (int i = 0; i < leangh; i++) {
 					IntegralInfo info = new IntegralInfo();
-					JSONObject numFuck = jsonObject.getJSONObject("" + i);
-					info.setId(numFuck.getString("id"));
-					info.setTime(numFuck.getString("time"));
+					JSONObject item = jsonObject.getJSONObject("" + i);
+					info.setId(item.getString("id"));
+					info.setTime(item.getString("time"));
 					// Recharge records reuse IntegralInfo, so money out and in go into the OutNum
 					// and IntNum fields.
-					info.setOutNum(numFuck.getString("out_money"));
-					info.setIntNum(numFuck.getString("in_money"));
-					info.setState(numFuck.getString("type"));
-					info.setGetMoney(numFuck.getString("get_cash"));
+					info.setOutNum(item.getString("out_money"));
+					info.setIntNum(item.getString("in_money"));
+					info.setState(item.getString("type"));
+					info.setGetMoney(item.getString("get_cash"));
 					infoList.add(info);
 				}
 			}
@@ -492,11 +492,11 @@ public class ParserDatas {
 			for (int i = 0; i < leangh; i++) {
 				Users user = new Users();
 
-				JSONObject numFuck = jsonObject.getJSONObject("" + i);
+				JSONObject item = jsonObject.getJSONObject("" + i);
 
 				// isNull is true for both an absent key and a JSON null, and both count as a plain
 				// user.
-				if (numFuck.isNull("partnerid")) {
+				if (item.isNull("partnerid")) {
 					user.setIs_or_no("用户");
 
 				} else {
@@ -504,13 +504,13 @@ public class ParserDatas {
 				}
 				// Order fields are stored in Users fields with other names: "no" in mark, "money"
 				// in rt, "minus" in rtmsg, "time" in id.
-				String number = numFuck.getString("no");
+				String number = item.getString("no");
 				user.setMark(number);
-				String money = numFuck.getString("money");
+				String money = item.getString("money");
 				user.setRt(money);
-				String minus = numFuck.getString("minus");
+				String minus = item.getString("minus");
 				user.setRtmsg(minus);
-				String time = numFuck.getString("time");
+				String time = item.getString("time");
 				user.setId(time);
 
 				users.add(user);
