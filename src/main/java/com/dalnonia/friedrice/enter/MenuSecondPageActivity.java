@@ -318,11 +318,11 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 						@Override
 						public void onResponse(String josn) {
 							LogUtils.e("是否加入团购", josn);
-							String aa = null;
+							String result = null;
 							try {
 								JSONObject obj = new JSONObject(josn);
-								aa = obj.getString("yes");
-								if (TextUtils.equals("ok", aa)) {
+								result = obj.getString("yes");
+								if (TextUtils.equals("ok", result)) {
 									isYetGroup = true;
 									groupNum = obj.getString("group");
 									String time = obj.getString("time").trim();
@@ -357,7 +357,7 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (TextUtils.equals("no", aa)) {
+							if (TextUtils.equals("no", result)) {
 								mBtnAddGroup.setEnabled(true);
 							}
 						}
@@ -536,14 +536,14 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 						@Override
 						public void onResponse(String response) {
 							LogUtils.w("是否第一次", response);
-							String string = null;
+							String result = null;
 							try {
-								string = new JSONObject(response)
+								result = new JSONObject(response)
 										.getString("yes");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (TextUtils.equals("0", string)) {
+							if (TextUtils.equals("0", result)) {
 								isFirst = true;
 							}
 						}
@@ -1379,17 +1379,17 @@ public class MenuSecondPageActivity extends SwipeBackActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				countdownTime -= 1000;
-				long hour = countdownTime / 1000 / 60;
-				long miutes = countdownTime / 1000 % 60;
-				if (miutes >= 0) {
-					if (hour < 10) {
+				long minutes = countdownTime / 1000 / 60;
+				long seconds = countdownTime / 1000 % 60;
+				if (seconds >= 0) {
+					if (minutes < 10) {
 						sb.append(0);
 					}
-					sb.append(hour).append(":");
-					if (miutes < 10) {
+					sb.append(minutes).append(":");
+					if (seconds < 10) {
 						sb.append(0);
 					}
-					sb.append(miutes);
+					sb.append(seconds);
 					txtCounDown.setText(new StringBuilder(str).append(
 							sb.toString()).toString());
 					sb.delete(0, sb.length());

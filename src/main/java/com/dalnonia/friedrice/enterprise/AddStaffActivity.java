@@ -56,7 +56,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View v, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				edtName.setHint("姓名");
 				edtName.setCursorVisible(false);
 				edtPhone.setHint("手机号");
@@ -147,11 +147,11 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				LogUtils.e("号码是否合格", arg0);
+			public void onResponse(String response) {
+				LogUtils.e("号码是否合格", response);
 				//需要返回name和phone
-				String as=new ParserDatas(AddStaffActivity.this).VegetableShouCangJson(arg0);
-				if (TextUtils.equals(as, "ok")) {
+				String result=new ParserDatas(AddStaffActivity.this).VegetableShouCangJson(response);
+				if (TextUtils.equals(result, "ok")) {
 					Intent intent=new Intent();
 					intent.putExtra("name", edtName.getText().toString());
 					intent.putExtra("phone", edtPhone.getText().toString().trim());
@@ -159,7 +159,7 @@ public class AddStaffActivity extends SwipeBackActivity implements View.OnClickL
 					setResult(RESULT_OK, intent);
 					finish();
 				}else {
-					Toast.makeText(AddStaffActivity.this, as, Toast.LENGTH_LONG).show();
+					Toast.makeText(AddStaffActivity.this, result, Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {

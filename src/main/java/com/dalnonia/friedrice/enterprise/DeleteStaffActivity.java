@@ -120,10 +120,10 @@ public class DeleteStaffActivity extends SwipeBackActivity{
             	} catch (InterruptedException e) {
             		e.printStackTrace();
             	}
-            	List<StaffOrderRecordInfo> de=service.getData(pullData.size(), pullData.size()+12, listRecordInfos);
+            	List<StaffOrderRecordInfo> nextPage=service.getData(pullData.size(), pullData.size()+12, listRecordInfos);
             	Message msg = new Message();
             	msg.what = SUCCESS_GET_DATA;
-            	msg.obj = de;
+            	msg.obj = nextPage;
             	mHandler.sendMessage(msg);
             }
         }.start();
@@ -150,10 +150,10 @@ public class DeleteStaffActivity extends SwipeBackActivity{
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				LogUtils.e("员工的下单记录", arg0);
+			public void onResponse(String response) {
+				LogUtils.e("员工的下单记录", response);
 				try {
-					parserData(arg0);
+					parserData(response);
 					pullDown();
 		        	updateView();
 				} catch (JSONException e) {
@@ -183,9 +183,9 @@ public class DeleteStaffActivity extends SwipeBackActivity{
 
 		lv.setAdapter(adapter);
 	}
-	protected void parserData(String arg0) throws JSONException {
+	protected void parserData(String response) throws JSONException {
 
-		JSONObject jsonObject = new JSONObject(arg0);
+		JSONObject jsonObject = new JSONObject(response);
 		if (TextUtils.equals(jsonObject.getString("yes"), "no")) {
 			txtNotRecord.setVisibility(View.VISIBLE);
 		}else {

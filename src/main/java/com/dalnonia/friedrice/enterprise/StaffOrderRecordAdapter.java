@@ -84,17 +84,17 @@ public class StaffOrderRecordAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		StaffOrderRecordInfo donation = datas.get(position);
-		viewHolder.txtName.setText(donation.getName());
-		viewHolder.txtPrice.setText(donation.getStandard());
-		if("send".equals(donation.getSign())){
-			viewHolder.txtTime.setText(donation.getTime() + "送达");
+		StaffOrderRecordInfo record = datas.get(position);
+		viewHolder.txtName.setText(record.getName());
+		viewHolder.txtPrice.setText(record.getStandard());
+		if("send".equals(record.getSign())){
+			viewHolder.txtTime.setText(record.getTime() + "送达");
 		}else{
-			String time = dateFormat.format(Long.valueOf(donation.getTimeOrder()));
+			String time = dateFormat.format(Long.valueOf(record.getTimeOrder()));
 			viewHolder.txtTime.setText(time + "购买");
 		}
 		
-		String imgUrl = "http://203.0.113.1:8080/wantfriedrice/" + donation.getPic();
+		String imgUrl = "http://203.0.113.1:8080/wantfriedrice/" + record.getPic();
 		// A recycled row keeps only the image of its latest bind.
 		viewHolder.imgPic.setTag(imgUrl);
 		viewHolder.imgPic.setImageDrawable(null);

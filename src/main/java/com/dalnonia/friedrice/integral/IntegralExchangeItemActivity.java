@@ -311,10 +311,10 @@ public class IntegralExchangeItemActivity extends Activity implements
 		});
 	}
 	
-	private String getNewSendTime(Calendar calendar2) {
+	private String getNewSendTime(Calendar calendar) {
 		String xiaWuTimeSlot = "11:00-11:30";
-		int hour = calendar2.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar2.get(Calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 		if (hour < 10) {
 			xiaWuTimeSlot = "11:00-11:30";
 		} else if (hour == 10 && minute < 30) {

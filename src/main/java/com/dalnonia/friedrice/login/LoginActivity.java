@@ -277,13 +277,13 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		mBtnDengLu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String oldPhone = mEdtPassWord.getText().toString().trim();
+				String verifyCode = mEdtPassWord.getText().toString().trim();
 				final String loginNumber = mEdtPhone.getText().toString()
 						.trim();
-				map.put("code", oldPhone);
+				map.put("code", verifyCode);
 				map.put("phone", loginNumber);
 				if (!TextUtils.isEmpty(loginNumber)
-						&& !TextUtils.isEmpty(oldPhone)) {
+						&& !TextUtils.isEmpty(verifyCode)) {
 					loginGetRequest(
 							"http://203.0.113.10:8080/wantfriedrice/servlet/LoginServlet",
 							map);
@@ -317,8 +317,8 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 登录判断失败,成功,为空
-				String fags = user.getRt();
-				if ("ok".equals(fags)) {
+				String result = user.getRt();
+				if ("ok".equals(result)) {
 					id = user.getId();
 					Toast.makeText(LoginActivity.this, "登录成功", 1000).show();
 					initPush();
@@ -332,7 +332,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-				} else if ("验证码不正确".equals(fags)) {
+				} else if ("验证码不正确".equals(result)) {
 					Toast.makeText(LoginActivity.this, "验证码不正确", 1000).show();
 				} else {
 					Toast.makeText(LoginActivity.this, "网络异常", 1000).show();
@@ -657,9 +657,9 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 	}
 
 	private void weiXinBoundPhone(final String openid) {
-		String oldPhone = mEdtPassWord.getText().toString().trim();
+		String verifyCode = mEdtPassWord.getText().toString().trim();
 		String loginNumber = mEdtPhone.getText().toString().trim();
-		if (TextUtils.isEmpty(loginNumber) || TextUtils.isEmpty(oldPhone)) {
+		if (TextUtils.isEmpty(loginNumber) || TextUtils.isEmpty(verifyCode)) {
 			Toast.makeText(this, "手机号或验证码为空", 1000).show();
 		} else {
 			RequestQueue queue = Volley.newRequestQueue(this);

@@ -129,11 +129,11 @@ private void initData() {
 			new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(String response)
 				{
 					ParserDatas p=new ParserDatas(context);
 					
-					PersonalResult result = p.peronalCenterJson(arg0);
+					PersonalResult result = p.peronalCenterJson(response);
 					PersonalInfo info=new PersonalInfo();
 					info=result.getInfo();
 					phoneNum = info.getPhoneNum();
@@ -246,9 +246,9 @@ private void initData() {
 		}
 		this.mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 
-		final IntentFilter localIntentFilter = new IntentFilter(ACTION);
-		localIntentFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(this.mSMSBroadcastReceiver, localIntentFilter);
+		final IntentFilter intentFilter = new IntentFilter(ACTION);
+		intentFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(this.mSMSBroadcastReceiver, intentFilter);
 		mSMSBroadcastReceiver.setOnReceivedMessageListener(new SMSBroadcastReceiver.MessageListener()
 		{
 
@@ -277,7 +277,7 @@ private void initData() {
 
 		mR_login_layout.setOnTouchListener(new OnTouchListener()
 		{
-			public boolean onTouch(View v, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				mEdtPassWord.setHint("验证码");
 				mEdtPassWord.setCursorVisible(false);
@@ -343,9 +343,9 @@ private void initData() {
 	private SMSBroadcastReceiver mSMSBroadcastReceiver;
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-		switch (paramView.getId())
+		switch (v.getId())
 		{
 		case R.id.login_yan_zheng_ma:
 
@@ -400,9 +400,9 @@ private void initData() {
 	}
 
 	private void yanzhenCode() {
-		String oldPhone = mEdtPassWord.getText().toString().trim();
+		String verifyCode = mEdtPassWord.getText().toString().trim();
 		String loginNumber = mEdtPhone.getText().toString().trim();
-		if(TextUtils.isEmpty(loginNumber)||TextUtils.isEmpty(oldPhone)){
+		if(TextUtils.isEmpty(loginNumber)||TextUtils.isEmpty(verifyCode)){
 			Toast.makeText(context, "手机号或验证码为空", 1000).show();
 		}else{
 			 submitCode();
@@ -419,11 +419,11 @@ private void initData() {
 				new Response.Listener<String>()
 				{
 					@Override
-					public void onResponse(String arg0)
+					public void onResponse(String response)
 					{
 						String result=null;
 						try {
-							JSONObject obj=new JSONObject(arg0);
+							JSONObject obj=new JSONObject(response);
 							result=obj.getString("yes");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -446,9 +446,9 @@ private void initData() {
 			protected Map<String, String> getParams() throws AuthFailureError
 			{
 				Map<String, String> map = new HashMap<String, String>();
-					String oldPhone = mEdtPassWord.getText().toString().trim();
+					String verifyCode = mEdtPassWord.getText().toString().trim();
 					String loginNumber = mEdtPhone.getText().toString().trim();
-					map.put("code", oldPhone);
+					map.put("code", verifyCode);
 					map.put("phone", loginNumber);
 				return map;
 			}
@@ -549,11 +549,11 @@ private void initData() {
 					new Response.Listener<String>()
 					{
 						@Override
-						public void onResponse(String arg0)
+						public void onResponse(String response)
 						{
 							String result=null;
 							try {
-								JSONObject obj=new JSONObject(arg0);
+								JSONObject obj=new JSONObject(response);
 								result=obj.getString("yes");
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -133,19 +133,19 @@ public class PersonCenterActivity extends SwipeBackActivity implements OnClickLi
 
 					@Override
 					public void onResponse(String response) {
-						String isBind = null, isFirmManager = null;
+						String bound = null, role = null;
 						LogUtils.w("是否是企业账户", response);
 						try {
 							JSONObject object = new JSONObject(response);
-							isBind = object.getString("bound");
-							isFirmManager = object.getString("yes");
+							bound = object.getString("bound");
+							role = object.getString("yes");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if(TextUtils.equals("yes", isBind)){
+						if(TextUtils.equals("yes", bound)){
 							isFirmBind = true;
 						}
-						if(TextUtils.equals("创建者", isFirmManager)){
+						if(TextUtils.equals("创建者", role)){
 							PersonCenterActivity.this.isFirmManager = true;
 						}
 						TextView qiye = (TextView) view

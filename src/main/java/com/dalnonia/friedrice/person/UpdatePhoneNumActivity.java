@@ -158,9 +158,9 @@ public class UpdatePhoneNumActivity extends SwipeBackActivity implements View.On
 								UpdatePhoneNumActivity.this);
 						PersonalResult personalResult = parserDatas
 								.peronalCenterJson(response);
-						PersonalInfo personResult = new PersonalInfo();
-						personResult = personalResult.getInfo();
-						phoneNum = personResult.getPhoneNum();
+						PersonalInfo personalInfo = new PersonalInfo();
+						personalInfo = personalResult.getInfo();
+						phoneNum = personalInfo.getPhoneNum();
 						edtPhoneOld.setText(phoneNum);
 					}
 				}, new Response.ErrorListener() {

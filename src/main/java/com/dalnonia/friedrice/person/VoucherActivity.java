@@ -61,9 +61,9 @@ public class VoucherActivity extends BaseActivity implements
 
 	private void initVoucherData() {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		String areaIDs = "http://203.0.113.10:8080/wantfriedrice/servlet/FindVoucherAction?id="
+		String url = "http://203.0.113.10:8080/wantfriedrice/servlet/FindVoucherAction?id="
 				+ id;
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, areaIDs,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -132,15 +132,15 @@ public class VoucherActivity extends BaseActivity implements
 		return dispalyWidth - dispalyExcess.getWidth();
 	}
 
-	private TextView localViewTemp;
+	private TextView transparentView;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		ViewGroup localViewGroup = (ViewGroup) getWindow().getDecorView();
-		View localView = localViewGroup.getChildAt(0);
-		localViewGroup.removeView(localView);
+		ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+		View contentView = decorView.getChildAt(0);
+		decorView.removeView(contentView);
 
 		SlidingPaneLayout slidingPaneLayout = new SlidingPaneLayout(this);
 		slidingPaneLayout.setPanelSlideListener(this);
@@ -148,15 +148,15 @@ public class VoucherActivity extends BaseActivity implements
 		slidingPaneLayout.setShadowDrawable(getResources().getDrawable(
 				R.color.beta));
 		slidingPaneLayout.setCoveredFadeColor(android.graphics.Color.GREEN);
-		localViewTemp = new TextView(this);
+		transparentView = new TextView(this);
 
-		ViewHelper.setAlpha(localViewTemp, 0);
+		ViewHelper.setAlpha(transparentView, 0);
 
-		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		slidingPaneLayout.addView(localViewTemp, localLayoutParams);
-		slidingPaneLayout.addView(localView);
-		localViewGroup.addView(slidingPaneLayout);
+		slidingPaneLayout.addView(transparentView, layoutParams);
+		slidingPaneLayout.addView(contentView);
+		decorView.addView(slidingPaneLayout);
 
 	}
 

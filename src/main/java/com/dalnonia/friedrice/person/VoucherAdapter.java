@@ -28,12 +28,12 @@ public class VoucherAdapter extends BaseAdapter {
 	private int convertViewHeight;
 
 	public VoucherAdapter(Context context, List<VourcherInfo> list,
-			int convertViewW) {
+			int itemHeight) {
 		super();
 		this.context = context;
 		this.list = list;
 
-		convertViewHeight = convertViewW;
+		convertViewHeight = itemHeight;
 		this.inflater = LayoutInflater.from(context);
 	}
 
@@ -76,11 +76,11 @@ public class VoucherAdapter extends BaseAdapter {
 
 		ll_layout.setLayoutParams(params);
 
-		VourcherInfo listJson = list.get(position);
-		if (listJson.getTime() == null) {
-			setOutVoucher(h, listJson);
+		VourcherInfo voucherInfo = list.get(position);
+		if (voucherInfo.getTime() == null) {
+			setOutVoucher(h, voucherInfo);
 		} else {
-			String time = listJson.getTime();
+			String time = voucherInfo.getTime();
 
 			try {
 				time = time.split(" ")[0];
@@ -89,14 +89,14 @@ public class VoucherAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 
-			final String vourcher = listJson.getVoucher();
-			final String guoQi = listJson.getQiXian();
-			final String fromss = listJson.getFrom();
+			final String vourcher = voucherInfo.getVoucher();
+			final String guoQi = voucherInfo.getQiXian();
+			final String from = voucherInfo.getFrom();
 
-			if (TextUtils.equals("bank",fromss)){
-				LogUtils.e(fromss,"---------------------");
+			if (TextUtils.equals("bank",from)){
+				LogUtils.e(from,"---------------------");
 				h.txt_voucher_come_from.setText(R.string.voucher_out_time);
-			}else if (TextUtils.equals("partner",fromss)){
+			}else if (TextUtils.equals("partner",from)){
 				h.txt_voucher_come_from.setText(R.string.voucher_haox_iang_su_di);
 			}
 
@@ -166,12 +166,12 @@ public class VoucherAdapter extends BaseAdapter {
 		return ll_layout;
 	}
 
-	private void setOutVoucher(ViewHolder h, VourcherInfo listJson) {
-		final long outTime = listJson.getOutTime();
+	private void setOutVoucher(ViewHolder h, VourcherInfo voucherInfo) {
+		final long outTime = voucherInfo.getOutTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String time = sdf.format(outTime);
 		
-		String vourcher = listJson.getVoucher();
+		String vourcher = voucherInfo.getVoucher();
 		if (vourcher.equals("2")) {
 			h.btn_vourcher.setText("2元");
 
