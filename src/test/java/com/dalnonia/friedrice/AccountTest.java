@@ -2,6 +2,9 @@ package com.dalnonia.friedrice;
 
 import static com.dalnonia.friedrice.Backend.popup;
 import static com.dalnonia.friedrice.Backend.waitToast;
+import static com.dalnonia.friedrice.PersonCenterTest.click;
+import static com.dalnonia.friedrice.PersonCenterTest.text;
+import static com.dalnonia.friedrice.PersonCenterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalnonia.friedrice.enter.MainActivity;
 import com.dalnonia.friedrice.login.AccountProtocolActivity;
@@ -44,18 +45,6 @@ public class AccountTest {
     public Backend backend = new Backend();
 
     static final String DEMO = "13800000000";
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
 
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();

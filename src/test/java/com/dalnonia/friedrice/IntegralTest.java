@@ -3,6 +3,7 @@ package com.dalnonia.friedrice;
 import static com.dalnonia.friedrice.Backend.popup;
 import static com.dalnonia.friedrice.Backend.waitToast;
 import static com.dalnonia.friedrice.Backend.post;
+import static com.dalnonia.friedrice.OrderTest.type;
 import static com.dalnonia.friedrice.PersonCenterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,15 +75,6 @@ public class IntegralTest {
         click(sheet, R.id.txt_kai_shi_dui_huan);
         Backend.waitUntil(() -> popup() instanceof PasswordInputPopupWindow && popup().isShowing());
         return popup();
-    }
-
-    private static void type(PopupWindow keypad, String keys) {
-        int[] ids = {R.id.txt_input_soft_key_0, R.id.txt_input_soft_key_1, R.id.txt_input_soft_key_2, R.id.txt_input_soft_key_3,
-                R.id.txt_input_soft_key_4, R.id.txt_input_soft_key_5, R.id.txt_input_soft_key_6, R.id.txt_input_soft_key_7,
-                R.id.txt_input_soft_key_8, R.id.txt_input_soft_key_9};
-        for (char c : keys.toCharArray()) {
-            click(keypad.getContentView(), c == 'x' ? R.id.txt_input_soft_key_delete : ids[c - '0']);
-        }
     }
 
     @Test

@@ -147,11 +147,13 @@ public class OrderTest {
         in(count, R.id.btn_integral_exchange_ok).performClick();
     }
 
-    /** Types digits on the keypad popup. */
-    static void type(PopupWindow keypad, String digits) {
-        for (char ch : digits.toCharArray()) {
-            in(keypad, keypad.getContentView().getResources().getIdentifier("txt_input_soft_key_" + ch, "id", "com.dalnonia.friedrice"))
-                    .performClick();
+    /** Presses keys on the keypad popup: a digit, or x for delete. */
+    static void type(PopupWindow keypad, String keys) {
+        int[] ids = {R.id.txt_input_soft_key_0, R.id.txt_input_soft_key_1, R.id.txt_input_soft_key_2, R.id.txt_input_soft_key_3,
+                R.id.txt_input_soft_key_4, R.id.txt_input_soft_key_5, R.id.txt_input_soft_key_6, R.id.txt_input_soft_key_7,
+                R.id.txt_input_soft_key_8, R.id.txt_input_soft_key_9};
+        for (char c : keys.toCharArray()) {
+            assertTrue(in(keypad, c == 'x' ? R.id.txt_input_soft_key_delete : ids[c - '0']).performClick());
         }
     }
 

@@ -1,12 +1,14 @@
 package com.dalnonia.friedrice;
 
 import static com.dalnonia.friedrice.AccountTest.DEMO;
-import static com.dalnonia.friedrice.AccountTest.click;
 import static com.dalnonia.friedrice.AccountTest.follow;
 import static com.dalnonia.friedrice.AccountTest.personCenter;
 import static com.dalnonia.friedrice.Backend.popup;
-import static com.dalnonia.friedrice.AccountTest.text;
 import static com.dalnonia.friedrice.Backend.waitToast;
+import static com.dalnonia.friedrice.OrderTest.type;
+import static com.dalnonia.friedrice.PersonCenterTest.click;
+import static com.dalnonia.friedrice.PersonCenterTest.text;
+import static com.dalnonia.friedrice.PersonCenterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,26 +35,14 @@ public class PayPasswordTest {
     @Rule
     public Backend backend = new Backend();
 
-    static final int[] KEYS = {R.id.txt_input_soft_key_0, R.id.txt_input_soft_key_1, R.id.txt_input_soft_key_2,
-            R.id.txt_input_soft_key_3, R.id.txt_input_soft_key_4, R.id.txt_input_soft_key_5, R.id.txt_input_soft_key_6,
-            R.id.txt_input_soft_key_7, R.id.txt_input_soft_key_8, R.id.txt_input_soft_key_9};
-
-    /** Waits for the keypad showing this prompt and returns its view. */
-    static View keypad(String prompt) throws Exception {
+    /** Waits for the keypad showing this prompt and returns it. */
+    static PopupWindow keypad(String prompt) throws Exception {
         Backend.waitUntil(() -> {
             PopupWindow p = popup();
             return p != null && p.isShowing() && p.getContentView().findViewById(R.id.txt_input_dialog) != null
                     && prompt.equals(text(p.getContentView(), R.id.txt_input_dialog));
         });
-        return popup().getContentView();
-    }
-
-    static void press(View keypad, String digits) {
-        for (char c : digits.toCharArray()) click(keypad, KEYS[c - '0']);
-    }
-
-    static void erase(View keypad) {
-        for (int i = 0; i < 6; i++) click(keypad, R.id.txt_input_soft_key_delete);
+        return popup();
     }
 
     /** Opens the person center's exit menu and taps "解除微信绑定". */
@@ -70,20 +60,20 @@ public class PayPasswordTest {
         backend.server.user(DEMO).openid = "wx-demo";
         backend.server.user(DEMO).payPassword = "";
         removeWeChat();
-        View keys = keypad("请设置您的账户密码");
+        PopupWindow keys = keypad("请设置您的账户密码");
         for (String simple : new String[] {"111111", "123456", "654321"}) {
             ShadowToast.reset();
-            press(keys, simple);
+            type(keys, simple);
             assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
-            erase(keys);
+            type(keys, "xxxxxx");
         }
-        press(keys, "147258");
-        assertEquals("请再次输入密码", text(keys, R.id.txt_input_dialog));
-        press(keys, "258369");
+        type(keys, "147258");
+        assertEquals("请再次输入密码", text(keys.getContentView(), R.id.txt_input_dialog));
+        type(keys, "258369");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        assertEquals("请设置您的账户密码", text(keys, R.id.txt_input_dialog));
-        press(keys, "147258");
-        press(keys, "147258");
+        assertEquals("请设置您的账户密码", text(keys.getContentView(), R.id.txt_input_dialog));
+        type(keys, "147258");
+        type(keys, "147258");
         waitToast("解除成功");
         assertEquals("147258", backend.server.user(DEMO).payPassword);
         assertEquals("", backend.server.user(DEMO).openid);
@@ -93,7 +83,7 @@ public class PayPasswordTest {
     public void removeWeChatBindingWithThePayPassword() throws Exception {
         backend.server.user(DEMO).openid = "wx-demo";
         PersonCenterActivity center = removeWeChat();
-        press(keypad("请输入您的账户密码"), "123456");
+        type(keypad("请输入您的账户密码"), "123456");
         waitToast("解除成功");
         assertEquals("", backend.server.user(DEMO).openid);
         click(center.getWindow().getDecorView(), R.id.ll_come_back);
@@ -104,28 +94,28 @@ public class PayPasswordTest {
     public void forgottenPayPasswordIsResetWithAnSmsCode() throws Exception {
         backend.server.user(DEMO).openid = "wx-demo";
         PersonCenterActivity center = removeWeChat();
-        click(keypad("请输入您的账户密码"), R.id.btn_forget_pay_pwd);
+        click(keypad("请输入您的账户密码").getContentView(), R.id.btn_forget_pay_pwd);
         UpdatePayPwdActivity reset = follow(center, UpdatePayPwdActivity.class);
         View root = reset.getWindow().getDecorView();
         Backend.waitUntil(() -> DEMO.equals(text(root, R.id.edt_phone_number)));
-        AccountTest.type(reset, R.id.edt_phone_number, "13800000001");
+        type(reset, R.id.edt_phone_number, "13800000001");
         click(root, R.id.login_yan_zheng_ma);
         assertEquals("您输入的手机号码不匹配", ShadowToast.getTextOfLatestToast());
-        AccountTest.type(reset, R.id.edt_phone_number, DEMO);
+        type(reset, R.id.edt_phone_number, DEMO);
         String code = AccountTest.askCode(backend, reset, R.id.login_yan_zheng_ma, DEMO);
-        AccountTest.type(reset, R.id.edt_code, code.equals("0000") ? "1111" : "0000");
+        type(reset, R.id.edt_code, code.equals("0000") ? "1111" : "0000");
         click(root, R.id.btn_update_pay_pwd_yanzhen);
         waitToast("验证码不正确");
         AccountTest.receiveSms("FriedRice verification number " + code + " valid ten minutes");
         Backend.waitUntil(() -> code.equals(text(root, R.id.edt_code)));
         click(root, R.id.btn_update_pay_pwd_yanzhen);
-        View keys = keypad("请设置您的账户密码");
+        PopupWindow keys = keypad("请设置您的账户密码");
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            press(keys, "147258");
-            press(keys, "147258");
+            type(keys, "147258");
+            type(keys, "147258");
         } finally {
             System.setErr(err);
         }
